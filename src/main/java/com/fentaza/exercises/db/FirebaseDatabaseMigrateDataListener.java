@@ -1,0 +1,7 @@
+package com.fentaza.exercises.db;
+
+public interface FirebaseDatabaseMigrateDataListener {
+  public void yesData();
+
+  public void noData();
+}

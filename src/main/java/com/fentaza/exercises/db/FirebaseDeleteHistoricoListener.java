@@ -1,0 +1,5 @@
+package com.fentaza.exercises.db;
+
+public interface FirebaseDeleteHistoricoListener {
+  public void onSuccess();
+}

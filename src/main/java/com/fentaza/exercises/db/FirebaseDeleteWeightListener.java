@@ -1,0 +1,5 @@
+package com.fentaza.exercises.db;
+
+public interface FirebaseDeleteWeightListener {
+  public void onSuccess();
+}

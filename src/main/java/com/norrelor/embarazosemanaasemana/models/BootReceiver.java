@@ -1,0 +1,45 @@
+package com.norrelor.embarazosemanaasemana.models;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norrelor.embarazosemanaasemana.db.AppDatabase;
+import com.norrelor.embarazosemanaasemana.db.AppExecutors;
+import com.norrelor.embarazosemanaasemana.db.objects.Alarm;
+
+/**
+ * Reschedules every stored alarm after the device boots, because scheduled alarms do not survive a
+ * restart.
+ */
+public class BootReceiver extends BroadcastReceiver {
+
+    AlarmExerciseReceiver alarmReceiver = new AlarmExerciseReceiver();
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            // Database reads run on the disk executor, off the main thread.
+            AppExecutors.getInstance().diskIO().execute(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            for(Alarm alarm : AppDatabase.getInstance(context).getAlarmDao().getAllAlarm()){
+                                // With repeat 1, each listed day gets its own alarm, so days must
+                                // hold comma-separated integers. A non-numeric or empty entry
+                                // throws and skips the rest.
+                                if(alarm.getRepeat() == 1){
+                                    String[] daysOfWeek = alarm.getDays().split(",");
+                                    for (String day : daysOfWeek) {
+                                        alarmReceiver.setAlarm(context, alarm, Integer.parseInt(day), 1);
+                                    }
+                                } else {
+                                    alarmReceiver.setAlarm(context, alarm, 0, alarm.getRepeat());
+                                }
+                            }
+                        }
+                    }
+            );
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package profile;
+
+public interface ProfileActionListener {
+    void onLogout();
+    void changeName();
+}
