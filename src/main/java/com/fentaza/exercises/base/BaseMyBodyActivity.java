@@ -597,7 +597,13 @@ public class BaseMyBodyActivity extends BaseActivityInterstitialAdMob {
         // The positive button gets its own listener after show(), because getButton is null before
         // that. A listener set through setPositiveButton would close the dialog even when
         // validation returns early.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ChangeValuesClickListener(this,
+                heightEditText, weightEditText, sdf, myCalendar, genderMale, genderFemale, metricKG, metricLB, dialog));
+    }
+
+    void onChangeValues(EditText heightEditText, EditText weightEditText, SimpleDateFormat sdf, Calendar myCalendar,
+                        RadioButton genderMale, RadioButton genderFemale, RadioButton metricKG, RadioButton metricLB,
+                        AlertDialog dialog, View v) {
 
             if (heightEditText.getText().toString().equals("")) {
                 Toast.makeText(BaseMyBodyActivity.this, R.string.message_empty,
@@ -694,7 +700,6 @@ public class BaseMyBodyActivity extends BaseActivityInterstitialAdMob {
                     dialog.dismiss();
                 }).execute();
             }
-        });
     }
 
     /**

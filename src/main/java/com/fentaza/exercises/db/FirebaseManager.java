@@ -1791,10 +1791,12 @@ public class FirebaseManager {
                                     alarm.setActivated(document.getLong("activated").intValue());
                                     alarm.setRepeat(document.getLong("repeat").intValue());
                                     if (alarm.getRepeat() == 1) {
-                                        alarm.setDays((ArrayList<Long>) document.get("days"));
+                                        ArrayList<Integer> days = new ArrayList<>();
+                                        for (Long day : (ArrayList<Long>) document.get("days")) days.add(day.intValue());
+                                        alarm.setDays(days);
                                         // Programa o cancela la alarma de cada día de la semana guardado
                                         for (Integer i = 0; i < 7; i++) {
-                                            if (alarm.getDays().contains(new Long(i))) {
+                                            if (alarm.getDays().contains(i)) {
                                                 if (alarm.isActivated() == 1)
                                                     receiver.setAlarm(context, alarm, i, alarm.getRepeat());
                                                 else

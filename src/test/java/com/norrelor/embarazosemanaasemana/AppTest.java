@@ -1,0 +1,98 @@
+package com.norrelor.embarazosemanaasemana;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.fentaza.exercises.database.FirebaseManagerLib;
+import com.fentaza.exercises.db.DataBaseManagerLocal;
+import com.fentaza.exercises.db.FirebaseManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.norrelor.embarazosemanaasemana.db.AppDatabase;
+import com.norrelor.embarazosemanaasemana.db.AppExecutors;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app starts from its manifest (Robolectric creates the Application), a
+ * screen is reached from the launcher as a user would, and the process-wide singletons are cleared
+ * after each test, because Robolectric keeps static fields from one test to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{DataBaseManagerLocal.class, FirebaseManager.class, FirebaseManagerLib.class,
+                AppDatabase.class, AppExecutors.class, util.AuthManager.class, base.BaseActivityInterstitialAdMob.class,
+                FirebaseAuth.class, FirebaseFirestore.class, FirebaseStorage.class, FirebaseDatabase.class}) {
+            clear(c, null);
+        }
+    }
+
+    private static void clear(Class<?> c, Object instance) throws Exception {
+        for (Field f : c.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) != (instance == null)) continue;
+            f.setAccessible(true);
+            Object v = f.get(instance);
+            if (v instanceof Map) ((Map<?, ?>) v).clear();
+            else if (v instanceof Collection) ((Collection<?>) v).clear();
+            else if (Modifier.isFinal(f.getModifiers())) {
+                if (v != null && v.getClass() == c) clear(c, v);
+            } else if (!f.getType().isPrimitive()) f.set(instance, null);
+            else if (f.getType() == boolean.class) f.setBoolean(instance, false);
+        }
+    }
+
+    /** Starts the launcher activity of the manifest and returns the activity it goes on to. */
+    protected Activity launch() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull(launcher);
+        Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class), launcher).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        if (next == null) fail("the launcher did not go on");
+        return startActivity(next);
+    }
+
+    /** Creates, starts and resumes the activity that an intent names. */
+    protected <T extends Activity> T startActivity(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until the app's database thread has run what was queued, then runs the main looper. */
+    protected void settle() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        AppExecutors.getInstance().diskIO().execute(latch::countDown);
+        latch.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Crashlytics' CrashlyticsCore configuration.
+package com.crashlytics.android.core;
+
+public final class CrashlyticsCore {
+    private CrashlyticsCore() {
+    }
+
+    public static final class Builder {
+        public Builder disabled(boolean disabled) {
+            return this;
+        }
+
+        public CrashlyticsCore build() {
+            return new CrashlyticsCore();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AdMob mediation adapter class, named only as the key of network extras.
+package com.google.ads.mediation.admob;
+
+public final class AdMobAdapter {
+    private AdMobAdapter() {
+    }
+}

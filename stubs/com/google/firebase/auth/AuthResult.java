@@ -1,0 +1,7 @@
+// Stand-in for Firebase Auth (com.google.firebase.auth): in-memory, for this project's tests and runs.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+
+    FirebaseUser getUser();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth (com.google.firebase.auth): in-memory, for this project's tests and runs.
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthInvalidUserException extends FirebaseException {
+
+    public FirebaseAuthInvalidUserException(String message) {
+        super(message);
+    }
+}
