@@ -82,6 +82,16 @@ public abstract class AppTest {
         return startActivity(next);
     }
 
+    /** From the launcher to the home screen, then a tap on one of its tiles; returns the screen it opens. */
+    protected Activity openFromHome(int tileId) throws Exception {
+        Activity home = launch();
+        home.findViewById(tileId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the tile opened nothing", next);
+        return startActivity(next);
+    }
+
     /** Creates, starts and resumes the activity that an intent names. */
     protected <T extends Activity> T startActivity(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
