@@ -367,8 +367,8 @@ INSERT INTO precauciones VALUES
  'Take no medicine without asking your doctor or pharmacist first.',
  'No tomes ningún medicamento sin preguntar antes a tu médico o farmacéutico.'),
 (4, 'When to call', 'Cuándo llamar',
- 'Call your doctor if you have:\n* A strong headache that does not go away\n* Sudden swelling of the face or hands\n* Fewer baby movements than usual',
- 'Llama a tu médico si tienes:\n* Un dolor de cabeza fuerte que no se va\n* Hinchazón repentina de la cara o las manos\n* Menos movimientos del bebé de lo habitual');
+ '_#Call your doctor#_ if you have:\n* A strong headache that does not go away\n* Sudden swelling of the face or hands\n* Fewer baby movements than usual',
+ '_#Llama a tu médico#_ si tienes:\n* Un dolor de cabeza fuerte que no se va\n* Hinchazón repentina de la cara o las manos\n* Menos movimientos del bebé de lo habitual');
 
 -- Pregnancy routines: type 1, isPremium 0, in the order basic, medium, high (ExerciseActivity
 -- takes rows 0, 1, 2). rest is in seconds; json lists {"id": exercise pk_id, "duration": seconds}.

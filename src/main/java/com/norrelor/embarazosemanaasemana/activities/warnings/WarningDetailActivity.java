@@ -158,7 +158,7 @@ public class WarningDetailActivity extends BaseActivity {
         // The mask drops the alpha byte so only RGB reaches the font tag. For example, 0xFFFF4081
         // masks to 0xFF4081, which is written as "ff4081".
         String textoNuevo = textoOriginal.replace("_#", "<b><font color='#" + Integer.toHexString(ContextCompat.getColor(this, R.color.colorAccent) & 0x00ffffff) + "'>");
-        textoNuevo = (textoNuevo.replace("#_", "</font></b><"));
+        textoNuevo = (textoNuevo.replace("#_", "</font></b>"));
         // These match the literal two-character sequence backslash and n, not a newline character.
         textoNuevo = (textoNuevo.replace("\\n\\n", "<br><br>"));
         textoNuevo = (textoNuevo.replace("\\n", "<br>"));
