@@ -566,7 +566,7 @@ public class NewControlPesoActivity extends BaseActivityInterstitialAdMob {
             for (int i = 0; i < weights.size(); i++) {
                 float val = weights.get(i);
                 if (val != 0) {
-                    values2.add(new Entry(i, val));
+                    values2.add(new Entry(i, mPreferenceEmbarazoManager.isKG() ? val : val * mLibra));
                 }
             }
 
@@ -585,7 +585,7 @@ public class NewControlPesoActivity extends BaseActivityInterstitialAdMob {
             } else {
                 mMonth.setText(getMonthString(positionPeso));
                 mWeightForMonth.setText(String.format(java.util.Locale.US, "%.2f Lb", weights.get(positionPeso) * mLibra).replace(",", "."));
-                mWeightIMC.setText(String.format(java.util.Locale.US, "%.2f Lb", weightSuggestion.get(positionPeso) * mLibra).replace(",", "."));
+                mWeightIMC.setText(String.format(java.util.Locale.US, "%.2f Lb", weightSuggestion.get(positionPeso)).replace(",", "."));
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -643,7 +643,7 @@ public class NewControlPesoActivity extends BaseActivityInterstitialAdMob {
                         } else {
                             mWeightForMonth.setText(String.format(java.util.Locale.US, "%.2f Lb", weights.get(x) * mLibra).replace(",", "."));
                         }
-                        mWeightIMC.setText(String.format(java.util.Locale.US, "%.2f Lb", weightSuggestion.get(x) * mLibra).replace(",", "."));
+                        mWeightIMC.setText(String.format(java.util.Locale.US, "%.2f Lb", weightSuggestion.get(x)).replace(",", "."));
                     }
                 }
 
