@@ -138,9 +138,9 @@ public class NewBaseAlarm extends AppCompatActivity {
         // Any extras at all put the form in edit mode. Bundle.getInt gives 0 for a missing key, so
         // a missing "control" means update.
         if (getIntent().getExtras() != null) {
-            long mCreationDate = new Date().getTime();
+            // The row's key comes from the extras; callers that insert a new row send none.
+            long mCreationDate = getIntent().getExtras().getLong("creationDate", new Date().getTime());
             updateAlarm =new Alarm();
-            // The creation date is set to the current time, not read from the extras.
             updateAlarm.setCreationDate(mCreationDate);
             updateAlarm.setId(getIntent().getExtras().getInt("id"));
             updateAlarm.setName(getIntent().getExtras().getString("name"));
@@ -355,13 +355,13 @@ public class NewBaseAlarm extends AppCompatActivity {
                     long mCreationDate = new Date().getTime();
                     Alarm alarmObject;
                     if (Build.VERSION.SDK_INT < 23) {
-                        alarmObject = new Alarm(mCreationDate, timePicker.getCurrentHour(), timePicker.getCurrentMinute(), title.getText().toString(), 1, null);
+                        alarmObject = new Alarm(mCreationDate, timePicker.getCurrentHour(), timePicker.getCurrentMinute(), title.getText().toString(), 1, "8");
                     } else {
-                        alarmObject = new Alarm(mCreationDate, timePicker.getHour(), timePicker.getMinute(), title.getText().toString(), 1, null);
+                        alarmObject = new Alarm(mCreationDate, timePicker.getHour(), timePicker.getMinute(), title.getText().toString(), 1, "8");
                     }
                     alarmObject.setRepeat(repeatAlarm);
                     alarmObject.setIsSync(0);
-                    //Days concatenation
+                    //Days concatenation ("8" = no weekday, as the weight screen sends)
                     if (days != null) {
                         int count = 0;
                         for (String item : days) {

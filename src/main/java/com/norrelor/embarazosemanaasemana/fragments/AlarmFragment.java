@@ -226,6 +226,7 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
             intent.putExtra("minutes", exerciseAlarms.getMinutes());
             intent.putExtra("days", exerciseAlarms.getDays());
             intent.putExtra("id", exerciseAlarms.getId());
+            intent.putExtra("creationDate", exerciseAlarms.getCreationDate());
             intent.putExtra("repeat", exerciseAlarms.getRepeat());
 
             startActivity(intent);

@@ -21,7 +21,7 @@ import java.util.Calendar;
 /**
  * Schedules the user's reminders with AlarmManager and posts the reminder notification when one
  * fires. Each (alarm, day) pair is its own PendingIntent, told apart by a data uri built from the
- * alarm's creationDate and the day, so cancelAlarm finds exactly what setAlarm scheduled.
+ * alarm's creationDate and the day (0 unless weekly), so cancelAlarm finds what setAlarm scheduled.
  * repeat 1 fires weekly on day (0 = Sunday .. 6 = Saturday), 2 every 15 days, 3 monthly; the
  * latter two ignore day.
  */
@@ -99,7 +99,7 @@ public class AlarmExerciseReceiver extends BroadcastReceiver {
      */
     private static PendingIntent getPendingIntent(Context context, Alarm alarm, int day, int repeat) {
         Intent intent = new Intent(context, AlarmExerciseReceiver.class)
-                .setData(Uri.parse("alarm://" + alarm.getCreationDate() + "/" + day))
+                .setData(Uri.parse("alarm://" + alarm.getCreationDate() + "/" + (repeat == 1 ? day : 0)))
                 .putExtra("creationDate", alarm.getCreationDate() == null ? 0L : alarm.getCreationDate())
                 .putExtra("name", alarm.getName())
                 .putExtra("hour", alarm.getHour())

@@ -9,8 +9,8 @@ import com.norrelor.embarazosemanaasemana.db.AppExecutors;
 import com.norrelor.embarazosemanaasemana.db.objects.Alarm;
 
 /**
- * Reschedules every stored alarm after the device boots, because scheduled alarms do not survive a
- * restart.
+ * Reschedules every active stored alarm after the device boots, because scheduled alarms do not
+ * survive a restart.
  */
 public class BootReceiver extends BroadcastReceiver {
 
@@ -25,13 +25,14 @@ public class BootReceiver extends BroadcastReceiver {
                         @Override
                         public void run() {
                             for(Alarm alarm : AppDatabase.getInstance(context).getAlarmDao().getAllAlarm()){
-                                // With repeat 1, each listed day gets its own alarm, so days must
-                                // hold comma-separated integers. A non-numeric or empty entry
-                                // throws and skips the rest.
+                                // Alarms switched off in the list stay off.
+                                if (alarm.getActive() != 1) continue;
+                                // With repeat 1, each listed day gets its own alarm. Empty entries,
+                                // left when a day is removed in the list, are skipped.
                                 if(alarm.getRepeat() == 1){
                                     String[] daysOfWeek = alarm.getDays().split(",");
                                     for (String day : daysOfWeek) {
-                                        alarmReceiver.setAlarm(context, alarm, Integer.parseInt(day), 1);
+                                        if (!day.isEmpty()) alarmReceiver.setAlarm(context, alarm, Integer.parseInt(day), 1);
                                     }
                                 } else {
                                     alarmReceiver.setAlarm(context, alarm, 0, alarm.getRepeat());
