@@ -1148,7 +1148,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                 Intent intentAlarm = new Intent(getApplicationContext(), _AlarmClass);
                 intentAlarm.putExtra("name", "New Alarm");
                 intentAlarm.putExtra("hour", currentTime.getHours());
-                intentAlarm.putExtra("minute", currentTime.getMinutes());
+                intentAlarm.putExtra("minutes", currentTime.getMinutes());
                 intentAlarm.putExtra("days", "0,1,2,3,4,5,6");
                 intentAlarm.putExtra("id", getRequestID());
                 intentAlarm.putExtra("control", 1);
