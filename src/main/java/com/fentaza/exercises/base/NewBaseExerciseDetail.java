@@ -1339,7 +1339,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
             mDescription = mRutina.getEjercicios().get(index).getDescription();
             bChangeSide = mRutina.getEjercicios().get(index).getChangeSide() == 1;
             changeText = mRutina.getEjercicios().get(index).getChangeTxt();
-            iTimeChange = ((int) Math.floor(mRutina.getEjercicios().get(index).getDuration() / 2000)) / 1000;
+            iTimeChange = ((int) Math.floor(mRutina.getEjercicios().get(index).getDuration() / 2000));
             try {
                 String sImage = mRutina.getEjercicios().get(index).getImg();
                 if (sImage.contains("g")) {
