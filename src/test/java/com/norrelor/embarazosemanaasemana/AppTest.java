@@ -47,7 +47,8 @@ public abstract class AppTest {
     public void clearSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{DataBaseManagerLocal.class, FirebaseManager.class, FirebaseManagerLib.class,
                 AppDatabase.class, AppExecutors.class, util.AuthManager.class, base.BaseActivityInterstitialAdMob.class,
-                FirebaseAuth.class, FirebaseFirestore.class, FirebaseStorage.class, FirebaseDatabase.class}) {
+                FirebaseAuth.class, FirebaseFirestore.class, FirebaseStorage.class, FirebaseDatabase.class,
+                androidx.core.app.JobIntentService.class, com.norrelor.embarazosemanaasemana.widgets.PregnancyWidget.class}) {
             clear(c, null);
         }
     }

@@ -1,0 +1,78 @@
+package com.norrelor.embarazosemanaasemana.notifications;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.norrelor.embarazosemanaasemana.R;
+import com.norrelor.embarazosemanaasemana.SettingsTest;
+import com.norrelor.embarazosemanaasemana.activities.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Nothing in the app calls NotificationPublisher.setAlarm, so the boot receiver stays as the
+ * manifest declares it (disabled); here it is enabled as an earlier setAlarm would have left it.
+ * Robolectric delivers broadcasts to disabled manifest receivers too, so only the state is checked.
+ */
+public class NotificationPublisherTest extends SettingsTest {
+
+    private final ComponentName bootReceiver = new ComponentName(context, NotificationBootReceiver.class);
+    private final ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+
+    @Test
+    public void bootSetsTheWeeklyAlarmWhoseBroadcastPostsTheReminder() throws Exception {
+        launch();
+        dueIn(100);
+        context.getPackageManager().setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        boot();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(7 * 24 * 3600 * 1000L, alarm.interval);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, 2);
+        at.set(Calendar.HOUR_OF_DAY, 10);
+        at.set(Calendar.MINUTE, 0);
+        assertEquals(at.getTimeInMillis() / 60000, alarm.triggerAtTime / 60000);
+
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals(context.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(context.getString(R.string.notification_subject), n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(HomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootAfterTheDueWeekKeepsThingsAndWithoutADateCancels() throws Exception {
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
+        dueIn(0);
+        context.getPackageManager().setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        boot();
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
+
+        dueIn(100);
+        boot();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dueDate", "").commit();
+        boot();
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
+    }
+
+    private void boot() {
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
