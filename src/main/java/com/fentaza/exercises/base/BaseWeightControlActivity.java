@@ -823,7 +823,7 @@ public class BaseWeightControlActivity extends BaseActivityInterstitialAdMob {
                 if (utils.bNetwork) {
                     DataBaseManagerLocal.getDataBaseLocal().deleteWeight(item.getUuid());
                     // delete firebase
-                    FirebaseManager.deleteWeight(item.getUuid());
+                    FirebaseManager.deleteWeight(item.getDate()); // the cloud copy is keyed by date (saveWeight)
                 } else {
                     DataBaseManagerLocal.getDataBaseLocal().disableWeight(item.getUuid());
                 }

@@ -10,7 +10,7 @@ public class WeightItem extends com.fentaza.exercises.objects.WeightItem {
     private String uuid;
     private String date;
     private String comment;
-    private int status;
+    private int status = 1;
 
     public WeightItem() {
         super(null, 0);

@@ -1,0 +1,164 @@
+package com.fentaza.exercises;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fentaza.exercises.base.BaseMyBodyActivity;
+import com.fentaza.exercises.base.BaseWeightControlActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.fentaza.exercises.db.DataBaseManagerLocal;
+import com.fentaza.fentaza_exercises_lib.R;
+import com.norrelor.embarazosemanaasemana.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The exercise library's screens, started as their caller would start them. */
+public class ExercisesLibraryTest extends AppTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Dialog d, int id, String s) {
+        ((EditText) d.findViewById(id)).setText(s);
+    }
+
+    /** Waits for the connectivity check the screens run before closing a dialog. */
+    private static void waitClosed(Dialog d) throws Exception {
+        for (int i = 0; i < 100 && d.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(d.isShowing());
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bodyDataEditedShowsBmiBodyFatAndWeightRange() throws Exception {
+        BaseMyBodyActivity a = Robolectric.buildActivity(BaseMyBodyActivity.class,
+                new Intent(context, BaseMyBodyActivity.class)).setup().get();
+        assertEquals("0", text(a, R.id.resultIMC));
+        shadowOf(a).clickMenuItem(R.id.edit);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.genderFemale).performClick();
+        type(d, R.id.heightEditText, "165");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(a.getString(R.string.message_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.wrapperBirthday).performClick();
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) - 30, 0, 1);
+        type(d, R.id.weightEditText, "60");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitClosed(d);
+        assertEquals("22.0", text(a, R.id.resultIMC));
+        assertEquals("165,0 Cm", text(a, R.id.heightView));
+        assertEquals("60,0 Kg", text(a, R.id.weightView));
+        assertEquals("30", text(a, R.id.ageView));
+        assertEquals("56,7 Kg", text(a, R.id.idealWeight));
+        assertEquals("50,4 Kg", text(a, R.id.minimoWeight));
+        assertEquals("68,1 Kg", text(a, R.id.maximoWeight));
+        assertEquals("26,5 %", text(a, R.id.tasaGordura));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(60f, DataBaseManagerLocal.getDataBaseLocal().getWeightByDate(today).getWeight(), 0.01);
+    }
+    @Test
+    public void weightsAddedEditedAndDeletedWithAGoalLine() throws Exception {
+        String uid = "user1";
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("firebaseUserId", uid).commit();
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        BaseWeightControlActivity a = Robolectric.buildActivity(BaseWeightControlActivity.class,
+                new Intent(context, BaseWeightControlActivity.class)).setup().get();
+        LineChart chart = a.findViewById(R.id.chart);
+        assertNull(chart.getData());
+
+        a.findViewById(R.id.addProgress).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(a.getString(R.string.message_empty), ((TextView) d.findViewById(R.id.error)).getText().toString());
+        type(d, R.id.weightEditText, "70,5");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(d.isShowing());
+
+        a.findViewById(R.id.addProgress).performClick();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.wrapperWeightDialogDate).performClick();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        type(d, R.id.weightEditText, "71");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals("70,5 Kg", text(a, R.id.currentWeight));
+
+        a.findViewById(R.id.editProgress).performClick();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("70,5", ((EditText) d.findViewById(R.id.weightEditText)).getText().toString());
+        type(d, R.id.weightEditText, "69,8");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("69,8 Kg", text(a, R.id.currentWeight));
+        assertEquals(69.8f, chart.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.01);
+
+        a.findViewById(R.id.deleteProgress).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DataBaseManagerLocal.getDataBaseLocal().getProgress().size());
+        assertEquals("71,0 Kg", text(a, R.id.currentWeight));
+
+        a.findViewById(R.id.edit_meta).performClick();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(d, R.id.weightEditText, "65");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("65,0 Kg", text(a, R.id.goalWeight));
+        assertEquals("6,0 Kg", text(a, R.id.differenceWeight));
+        assertEquals(65f, chart.getData().getDataSetByIndex(1).getEntryForIndex(0).getY(), 0.01);
+
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> synced = new ArrayList<>();
+        for (DocumentSnapshot doc : FirebaseFirestore.getInstance().collection("usuarios").document(uid)
+                .collection("pesos").get().getResult()) {
+            synced.add(doc.getId() + "=" + doc.get("weight"));
+        }
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime()) + "=71.0"), synced);
+    }
+}
