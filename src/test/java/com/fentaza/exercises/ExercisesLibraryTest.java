@@ -1,9 +1,11 @@
 package com.fentaza.exercises;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -14,6 +16,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fentaza.exercises.base.BaseMyBodyActivity;
+import com.fentaza.exercises.base.BasePaymentsActivity;
+import com.fentaza.exercises.database.FirebaseManagerLib;
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
+import com.fentaza.leositesbase_lib.base.FentazaBaseApp;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.norrelor.embarazosemanaasemana.activities.HomeActivity;
+import com.norrelor.embarazosemanaasemana.activities.LoginActivity;
 import com.fentaza.exercises.base.BaseWeightControlActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -24,6 +34,7 @@ import com.norrelor.embarazosemanaasemana.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +44,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,5 +174,63 @@ public class ExercisesLibraryTest extends AppTest {
             synced.add(doc.getId() + "=" + doc.get("weight"));
         }
         assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime()) + "=71.0"), synced);
+    }
+    /** The caller's subclass sets these before onCreate; without a sign-in class a signed-out start has nowhere to go. */
+    private BasePaymentsActivity startPayments() {
+        ActivityController<BasePaymentsActivity> c = Robolectric.buildActivity(BasePaymentsActivity.class,
+                new Intent(context, BasePaymentsActivity.class));
+        c.get().setSignInClass(LoginActivity.class);
+        c.get().setHomeClass(HomeActivity.class);
+        c.get().setProductSkuPublicity("365_days_premium");
+        return c.setup().get();
+    }
+
+    @Test
+    public void removeAdsAfterSignInEndsUnpaidWithoutBilling() throws Exception {
+        BasePaymentsActivity a = startPayments();
+        Intent signIn = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(a).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertTrue(a.isFinishing());
+
+        a = startPayments();
+        signIn = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(new PreferenceExerciseManager(context).getPremium());
+        assertTrue(((FentazaBaseApp) context).getShowPublicity());
+    }
+
+    @Test
+    public void cloudPurchaseValidationGrantsOrRevokesTheYearWithoutAds() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("firebaseUserId", "u1").commit();
+        FirebaseManagerLib.initializeInstance(context);
+        Map<String, Object> purchase = new HashMap<>();
+        purchase.put("purchaseDate", "2020-03-01 10:00:00.000");
+        purchase.put("purchaseValidated", true);
+        DatabaseReference node = FirebaseDatabase.getInstance().getReference().child("user_data").child("u1").child("purchase");
+        node.setValue(purchase, (e, r) -> { });
+        FirebaseManagerLib.validatePurchase();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getBoolean("noAdsYear", false));
+        assertEquals(new GregorianCalendar(2021, 2, 1, 10, 0).getTimeInMillis(), prefs.getLong("expirationNoAdsYear", 0));
+        assertFalse(((FentazaBaseApp) context).getShowPublicity());
+
+        BasePaymentsActivity a = startPayments();
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+
+        purchase.put("purchaseValidated", false);
+        node.setValue(purchase, (e, r) -> { });
+        FirebaseManagerLib.validatePurchase();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("noAdsYear"));
+        assertFalse(prefs.contains("expirationNoAdsYear"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
