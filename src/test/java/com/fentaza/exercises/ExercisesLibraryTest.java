@@ -1,7 +1,10 @@
 package com.fentaza.exercises;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,12 +13,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentaza.exercises.base.BaseMyBodyActivity;
+import com.fentaza.exercises.base.NewBaseAlarm;
+import com.fentaza.exercises.fragments.AlarmFragment;
+import com.fentaza.exercises.model.AlarmPreference;
+import com.fentaza.exercises.objects.AlarmExercise;
 import com.fentaza.exercises.base.BasePaymentsActivity;
 import com.fentaza.exercises.database.FirebaseManagerLib;
 import com.fentaza.exercises.objects.PreferenceExerciseManager;
@@ -35,8 +47,10 @@ import com.norrelor.embarazosemanaasemana.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -232,5 +246,135 @@ public class ExercisesLibraryTest extends AppTest {
         assertFalse(prefs.contains("noAdsYear"));
         assertFalse(prefs.contains("expirationNoAdsYear"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+    /** No library activity hosts the reminder list: a plain activity adds it, as a caller would. */
+    private static AlarmFragment hostAlarms(ActivityController<AppCompatActivity> host) {
+        AlarmFragment f = AlarmFragment.newInstance("Exercise");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
+    private static View firstRow(AlarmFragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void reminderCreatedSwitchedOffAndDeleted() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AlarmFragment f = hostAlarms(host);
+        View empty = f.getView().findViewById(R.id.cardEmptyAlarm);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        f.getView().findViewById(R.id.fab).performClick();
+        NewBaseAlarm n = Robolectric.buildActivity(NewBaseAlarm.class, shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        ((EditText) n.findViewById(R.id.titleAlarm)).setText("Stretch");
+        n.findViewById(R.id.saveAlarm).performClick();
+        assertEquals(n.getString(R.string.title_days_empty), ShadowToast.getTextOfLatestToast());
+        n.findViewById(R.id.tvMonday).performClick();
+        n.findViewById(R.id.saveAlarm).performClick();
+        assertTrue(n.isFinishing());
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+
+        host.pause().resume();
+        assertEquals(View.GONE, empty.getVisibility());
+        View row = firstRow(f);
+        assertEquals("Stretch", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        ((Switch) row.findViewById(R.id.switchActivated)).setChecked(false);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(0, new AlarmPreference(context).getAlarms().get(0).isActivated());
+        row.findViewById(R.id.tvDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new AlarmPreference(context).getAlarms().isEmpty());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+    @Test
+    public void bodyDataInPoundsAndInchesIsKeptInKgAndCmAndCancelUndoesUnitSwitch() throws Exception {
+        BaseMyBodyActivity a = Robolectric.buildActivity(BaseMyBodyActivity.class,
+                new Intent(context, BaseMyBodyActivity.class)).setup().get();
+        shadowOf(a).clickMenuItem(R.id.edit);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.lb_in).performClick();
+        d.findViewById(R.id.genderMale).performClick();
+        type(d, R.id.heightEditText, "65");
+        type(d, R.id.weightEditText, "150");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitClosed(d);
+        PreferenceExerciseManager p = new PreferenceExerciseManager(context);
+        assertEquals(165.1f, p.getHeight(), 0.01);
+        assertEquals(68.04f, p.getWeight(), 0.01);
+        assertEquals("25.0", text(a, R.id.resultIMC));
+        assertEquals("65,0 In.", text(a, R.id.heightView));
+        assertEquals("150,0 Lb", text(a, R.id.weightView));
+        assertEquals("135,9 Lb", text(a, R.id.idealWeight));
+        assertEquals("150,2 Lb", text(a, R.id.maximoWeight));
+        assertEquals("-", text(a, R.id.tasaGordura));
+
+        shadowOf(a).clickMenuItem(R.id.edit);
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.kg_cm).performClick();
+        assertEquals("165,1", ((EditText) d.findViewById(R.id.heightEditText)).getText().toString());
+        assertEquals("68,0", ((EditText) d.findViewById(R.id.weightEditText)).getText().toString());
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isKg);
+        assertFalse(p.isKG());
+    }
+
+    @Test
+    public void weightTypedInPoundsIsStoredInKgAndAnOfflineDeleteOnlyHidesIt() throws Exception {
+        BaseWeightControlActivity a = Robolectric.buildActivity(BaseWeightControlActivity.class,
+                new Intent(context, BaseWeightControlActivity.class)).setup().get();
+        a.findViewById(R.id.addProgress).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.wrapperWeightDialog).performClick();
+        PopupMenu units = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(units).getOnMenuItemClickListener().onMenuItemClick(units.getMenu().findItem(R.id.lb));
+        type(d, R.id.weightEditText, "154,3");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(69.99f, DataBaseManagerLocal.getDataBaseLocal().getProgress().get(0).getWeight(), 0.01);
+        assertEquals("154,3 Lb", text(a, R.id.currentWeight));
+        assertFalse(new PreferenceExerciseManager(context).isKG());
+
+        a.findViewById(R.id.deleteProgress).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DataBaseManagerLocal.getDataBaseLocal().getProgress().isEmpty());
+        assertEquals(1, DataBaseManagerLocal.getDataBaseLocal().getWeightPendingDelete().size());
+        assertEquals(View.GONE, a.findViewById(R.id.deleteProgress).getVisibility());
+    }
+
+    @Test
+    public void reminderEditKeepsItsDaysFiresANotificationAndIsLockedWhenOff() throws Exception {
+        AlarmExercise alarm = new AlarmExercise(1, "Stretch", 7, 30);
+        alarm.getDays().add(1);
+        new AlarmPreference(context).addAlarm(alarm, 0);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AlarmFragment f = hostAlarms(host);
+        firstRow(f).findViewById(R.id.tvName).performClick();
+        NewBaseAlarm n = Robolectric.buildActivity(NewBaseAlarm.class, shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        n.findViewById(R.id.tvWednesday).performClick();
+        n.findViewById(R.id.saveAlarm).performClick();
+        assertEquals(Arrays.asList(1, 3), new AlarmPreference(context).getAlarms().get(0).getDays());
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Stretch", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        host.pause().resume();
+        View row = firstRow(f);
+        ((Switch) row.findViewById(R.id.switchActivated)).setChecked(false);
+        row.findViewById(R.id.tvFriday).performClick();
+        assertEquals(context.getString(R.string.alarmDisable), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(1, 3), new AlarmPreference(context).getAlarms().get(0).getDays());
     }
 }

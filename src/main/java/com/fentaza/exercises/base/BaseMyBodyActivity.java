@@ -173,7 +173,7 @@ public class BaseMyBodyActivity extends BaseActivityInterstitialAdMob {
                 maximoWeight.setText("-");
             }
         }else{
-            mHeightView.setText(String.format(Locale.US, "%.1f In.", fHeight * PULGADA).replace(".", ","));
+            mHeightView.setText(String.format(Locale.US, "%.1f", fHeight * PULGADA).replace(".", ",") + " In.");
             mWeightView.setText(String.format(Locale.US, "%.1f Lb", fWeight * LIBRA).replace(".", ","));
             float pesoMinimo = calcularPesoMinimo();
             if (pesoMinimo > 0) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -146,7 +147,7 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
       intent.putExtra("name", alarmExercise.getName());
       intent.putExtra("hour", alarmExercise.getHour());
       intent.putExtra("minutes", alarmExercise.getMinutes());
-      intent.putExtra("days", alarmExercise.getDays());
+      intent.putExtra("days", alarmExercise.getDays().isEmpty() ? null : TextUtils.join(",", alarmExercise.getDays()));
       intent.putExtra("id", alarmExercise.getId());
       intent.putExtra("repeat", alarmExercise.getRepeat());
       startActivity(intent);
