@@ -3,9 +3,9 @@ package com.fentaza.exercises;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,32 +24,34 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentaza.exercises.base.BaseMyBodyActivity;
+import com.fentaza.exercises.base.BasePaymentsActivity;
+import com.fentaza.exercises.base.BaseWeightControlActivity;
 import com.fentaza.exercises.base.NewBaseAlarm;
+import com.fentaza.exercises.database.FirebaseManagerLib;
+import com.fentaza.exercises.db.DataBaseManagerLocal;
 import com.fentaza.exercises.fragments.AlarmFragment;
 import com.fentaza.exercises.model.AlarmPreference;
 import com.fentaza.exercises.objects.AlarmExercise;
-import com.fentaza.exercises.base.BasePaymentsActivity;
-import com.fentaza.exercises.database.FirebaseManagerLib;
 import com.fentaza.exercises.objects.PreferenceExerciseManager;
+import com.fentaza.fentaza_exercises_lib.R;
 import com.fentaza.leositesbase_lib.base.FentazaBaseApp;
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.norrelor.embarazosemanaasemana.activities.HomeActivity;
-import com.norrelor.embarazosemanaasemana.activities.LoginActivity;
-import com.fentaza.exercises.base.BaseWeightControlActivity;
-import com.github.mikephil.charting.charts.LineChart;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.fentaza.exercises.db.DataBaseManagerLocal;
-import com.fentaza.fentaza_exercises_lib.R;
 import com.norrelor.embarazosemanaasemana.AppTest;
+import com.norrelor.embarazosemanaasemana.activities.HomeActivity;
+import com.norrelor.embarazosemanaasemana.activities.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,10 +72,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The exercise library's screens, started as their caller would start them. */
+/** The exercise library's screens, each started as its caller would start it (no app tile leads to them). */
 public class ExercisesLibraryTest extends AppTest {
 
-    private static String text(android.app.Activity a, int id) {
+    /** The connectivity checks the screens run in the background end before the main looper runs. */
+    @Before
+    public void runBackgroundWorkInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -81,12 +89,8 @@ public class ExercisesLibraryTest extends AppTest {
         ((EditText) d.findViewById(id)).setText(s);
     }
 
-    /** Waits for the connectivity check the screens run before closing a dialog. */
-    private static void waitClosed(Dialog d) throws Exception {
-        for (int i = 0; i < 100 && d.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void assertClosed(Dialog d) {
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
     }
 
@@ -95,6 +99,30 @@ public class ExercisesLibraryTest extends AppTest {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the caller's subclass, which sets these before onCreate (a signed-out start needs the sign-in class). */
+    private BasePaymentsActivity startPayments() {
+        ActivityController<BasePaymentsActivity> c = Robolectric.buildActivity(BasePaymentsActivity.class,
+                new Intent(context, BasePaymentsActivity.class));
+        c.get().setSignInClass(LoginActivity.class);
+        c.get().setHomeClass(HomeActivity.class);
+        c.get().setProductSkuPublicity("365_days_premium");
+        return c.setup().get();
+    }
+
+    /** No library activity hosts the reminder list: a plain activity adds it, as a caller would. */
+    private static AlarmFragment hostAlarms(ActivityController<AppCompatActivity> host) {
+        AlarmFragment f = AlarmFragment.newInstance("Exercise");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
+    private static View firstRow(AlarmFragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(0);
     }
 
     @Test
@@ -113,7 +141,7 @@ public class ExercisesLibraryTest extends AppTest {
         pickDate(Calendar.getInstance().get(Calendar.YEAR) - 30, 0, 1);
         type(d, R.id.weightEditText, "60");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitClosed(d);
+        assertClosed(d);
         assertEquals("22.0", text(a, R.id.resultIMC));
         assertEquals("165,0 Cm", text(a, R.id.heightView));
         assertEquals("60,0 Kg", text(a, R.id.weightView));
@@ -125,6 +153,7 @@ public class ExercisesLibraryTest extends AppTest {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals(60f, DataBaseManagerLocal.getDataBaseLocal().getWeightByDate(today).getWeight(), 0.01);
     }
+
     @Test
     public void weightsAddedEditedAndDeletedWithAGoalLine() throws Exception {
         String uid = "user1";
@@ -180,7 +209,6 @@ public class ExercisesLibraryTest extends AppTest {
         assertEquals("6,0 Kg", text(a, R.id.differenceWeight));
         assertEquals(65f, chart.getData().getDataSetByIndex(1).getEntryForIndex(0).getY(), 0.01);
 
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> synced = new ArrayList<>();
         for (DocumentSnapshot doc : FirebaseFirestore.getInstance().collection("usuarios").document(uid)
@@ -188,15 +216,6 @@ public class ExercisesLibraryTest extends AppTest {
             synced.add(doc.getId() + "=" + doc.get("weight"));
         }
         assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime()) + "=71.0"), synced);
-    }
-    /** The caller's subclass sets these before onCreate; without a sign-in class a signed-out start has nowhere to go. */
-    private BasePaymentsActivity startPayments() {
-        ActivityController<BasePaymentsActivity> c = Robolectric.buildActivity(BasePaymentsActivity.class,
-                new Intent(context, BasePaymentsActivity.class));
-        c.get().setSignInClass(LoginActivity.class);
-        c.get().setHomeClass(HomeActivity.class);
-        c.get().setProductSkuPublicity("365_days_premium");
-        return c.setup().get();
     }
 
     @Test
@@ -215,50 +234,6 @@ public class ExercisesLibraryTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(new PreferenceExerciseManager(context).getPremium());
         assertTrue(((FentazaBaseApp) context).getShowPublicity());
-    }
-
-    @Test
-    public void cloudPurchaseValidationGrantsOrRevokesTheYearWithoutAds() throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putString("firebaseUserId", "u1").commit();
-        FirebaseManagerLib.initializeInstance(context);
-        Map<String, Object> purchase = new HashMap<>();
-        purchase.put("purchaseDate", "2020-03-01 10:00:00.000");
-        purchase.put("purchaseValidated", true);
-        DatabaseReference node = FirebaseDatabase.getInstance().getReference().child("user_data").child("u1").child("purchase");
-        node.setValue(purchase, (e, r) -> { });
-        FirebaseManagerLib.validatePurchase();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prefs.getBoolean("noAdsYear", false));
-        assertEquals(new GregorianCalendar(2021, 2, 1, 10, 0).getTimeInMillis(), prefs.getLong("expirationNoAdsYear", 0));
-        assertFalse(((FentazaBaseApp) context).getShowPublicity());
-
-        BasePaymentsActivity a = startPayments();
-        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
-        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.isFinishing());
-
-        purchase.put("purchaseValidated", false);
-        node.setValue(purchase, (e, r) -> { });
-        FirebaseManagerLib.validatePurchase();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(prefs.contains("noAdsYear"));
-        assertFalse(prefs.contains("expirationNoAdsYear"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-    /** No library activity hosts the reminder list: a plain activity adds it, as a caller would. */
-    private static AlarmFragment hostAlarms(ActivityController<AppCompatActivity> host) {
-        AlarmFragment f = AlarmFragment.newInstance("Exercise");
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return f;
-    }
-
-    private static View firstRow(AlarmFragment f) {
-        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(0);
     }
 
     @Test
@@ -294,6 +269,7 @@ public class ExercisesLibraryTest extends AppTest {
         assertTrue(new AlarmPreference(context).getAlarms().isEmpty());
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
+
     @Test
     public void bodyDataInPoundsAndInchesIsKeptInKgAndCmAndCancelUndoesUnitSwitch() throws Exception {
         BaseMyBodyActivity a = Robolectric.buildActivity(BaseMyBodyActivity.class,
@@ -305,7 +281,7 @@ public class ExercisesLibraryTest extends AppTest {
         type(d, R.id.heightEditText, "65");
         type(d, R.id.weightEditText, "150");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitClosed(d);
+        assertClosed(d);
         PreferenceExerciseManager p = new PreferenceExerciseManager(context);
         assertEquals(165.1f, p.getHeight(), 0.01);
         assertEquals(68.04f, p.getWeight(), 0.01);
@@ -348,6 +324,37 @@ public class ExercisesLibraryTest extends AppTest {
         assertTrue(DataBaseManagerLocal.getDataBaseLocal().getProgress().isEmpty());
         assertEquals(1, DataBaseManagerLocal.getDataBaseLocal().getWeightPendingDelete().size());
         assertEquals(View.GONE, a.findViewById(R.id.deleteProgress).getVisibility());
+    }
+
+    @Test
+    public void cloudPurchaseValidationGrantsOrRevokesTheYearWithoutAds() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("firebaseUserId", "u1").commit();
+        FirebaseManagerLib.initializeInstance(context);
+        Map<String, Object> purchase = new HashMap<>();
+        purchase.put("purchaseDate", "2020-03-01 10:00:00.000");
+        purchase.put("purchaseValidated", true);
+        DatabaseReference node = FirebaseDatabase.getInstance().getReference().child("user_data").child("u1").child("purchase");
+        node.setValue(purchase, (e, r) -> { });
+        FirebaseManagerLib.validatePurchase();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getBoolean("noAdsYear", false));
+        assertEquals(new GregorianCalendar(2021, 2, 1, 10, 0).getTimeInMillis(), prefs.getLong("expirationNoAdsYear", 0));
+        assertFalse(((FentazaBaseApp) context).getShowPublicity());
+
+        BasePaymentsActivity a = startPayments();
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+
+        purchase.put("purchaseValidated", false);
+        node.setValue(purchase, (e, r) -> { });
+        FirebaseManagerLib.validatePurchase();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("noAdsYear"));
+        assertFalse(prefs.contains("expirationNoAdsYear"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
