@@ -68,6 +68,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -376,6 +377,7 @@ public class ExercisesLibraryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Stretch", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(shown.getSmallIcon());
 
         host.pause().resume();
         View row = firstRow(f);
