@@ -433,7 +433,7 @@ public class NewProfileActivity extends AppCompatActivity {
 
     public void onRealoadActivity(){
         try {
-            String clase = getApplicationContext().getPackageName()+".Home";
+            String clase = getApplicationContext().getPackageName()+".activities.HomeActivity";
             Class<?> c = Class.forName(clase);
             Intent main = new Intent(getApplicationContext(), c);
             main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 
+import com.facebook.internal.FacebookInitProvider;
 import com.fentaza.exercises.database.FirebaseManagerLib;
 import com.fentaza.exercises.db.DataBaseManagerLocal;
 import com.fentaza.exercises.db.FirebaseManager;
@@ -13,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
+import com.norrelor.embarazosemanaasemana.activities.LoginActivity;
 import com.norrelor.embarazosemanaasemana.db.AppDatabase;
 import com.norrelor.embarazosemanaasemana.db.AppExecutors;
 
@@ -30,6 +34,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +109,26 @@ public abstract class AppTest {
         AppExecutors.getInstance().diskIO().execute(latch::countDown);
         latch.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs a new user in through the sign-in screens, opened as a tile opens them for a signed-out
+     * user: accept the terms, email, create the account, then sign in with it.
+     */
+    protected void signIn() throws Exception {
+        // A phone starts the manifest's providers with the app; this one sets up the Facebook SDK
+        // that the first sign-in screen's login button needs.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Activity login = startActivity(new Intent(context, LoginActivity.class));
+        Object[] steps = {R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button,
+                R.id.nameView, "Ana", R.id.passwordView, "secret1", R.id.button,
+                R.id.terms1View, R.id.emailButton, R.id.button, R.id.passwordView, "secret1", R.id.buttonSignIn};
+        for (int i = 0; i < steps.length; i++) {
+            View view = login.findViewById((Integer) steps[i]);
+            if (i + 1 < steps.length && steps[i + 1] instanceof String) ((TextView) view).setText((String) steps[++i]);
+            else view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the sign-in screen did not close", login.isFinishing());
     }
 }

@@ -240,7 +240,7 @@ public class FirebaseManager {
                                             .addOnSuccessListener(aVoid -> {
                                                 Log.e(TAG, "Sync FIREBASE (PROFILE) success!");
                                                 if (isCreateAccount) {
-                                                    AuthManager.onRealoadActivity("activities.HomeActivity");
+                                                    AuthManager.onRealoadActivity(".activities.HomeActivity");
                                                 }
                                             })
                                             .addOnFailureListener(new OnFailureListener() {

@@ -18,7 +18,7 @@ public class LoginActivity extends BaseLoginActivity implements LoginCompleteLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Read when the fragments are built, the first one in super.onCreate.
+        // Colours of the email, account, sign-in and restore screens, read as each one is built.
         setAtributos(-1, R.drawable.button_enabled, getPackageName(), ContextCompat.getColor(this, R.color.colorAccent), false);
         super.onCreate(savedInstanceState);
     }
