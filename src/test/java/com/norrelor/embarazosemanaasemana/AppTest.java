@@ -112,8 +112,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs a new user in through the sign-in screens, opened as a tile opens them for a signed-out
-     * user: accept the terms, email, create the account, then sign in with it.
+     * Signs a new user (Ana, ana@mail.com, password secret1) in through the sign-in screens, opened
+     * as a tile opens them for a signed-out user: terms, email, new account, then sign in with it.
      */
     protected void signIn() throws Exception {
         // A phone starts the manifest's providers with the app; this one sets up the Facebook SDK
