@@ -159,11 +159,7 @@ public class ExercisesLibraryTest extends AppTest {
     public void weightsAddedEditedAndDeletedWithAGoalLine() throws Exception {
         String uid = "user1";
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("firebaseUserId", uid).commit();
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        online();
         BaseWeightControlActivity a = Robolectric.buildActivity(BaseWeightControlActivity.class,
                 new Intent(context, BaseWeightControlActivity.class)).setup().get();
         LineChart chart = a.findViewById(R.id.chart);

@@ -3,6 +3,8 @@ package com.norrelor.embarazosemanaasemana;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -104,11 +107,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits until the app's database thread has run what was queued, then runs the main looper. */
+    /** Runs the main looper and waits until the app's database thread has run what was queued. */
     protected void settle() throws Exception {
-        CountDownLatch latch = new CountDownLatch(1);
-        AppExecutors.getInstance().diskIO().execute(latch::countDown);
-        latch.await(10, TimeUnit.SECONDS);
+        // A few rounds, as database work and main-thread work queue each other.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch latch = new CountDownLatch(1);
+            AppExecutors.getInstance().diskIO().execute(latch::countDown);
+            latch.await(10, TimeUnit.SECONDS);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -116,6 +123,15 @@ public abstract class AppTest {
      * Signs a new user (Ana, ana@mail.com, password secret1) in through the sign-in screens, opened
      * as a tile opens them for a signed-out user: terms, email, new account, then sign in with it.
      */
+    /** Gives the device a validated connection (Robolectric's network has none), as the sync and the sign-in services check. */
+    protected void online() {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
     protected void signIn() throws Exception {
         // A phone starts the manifest's providers with the app; this one sets up the Facebook SDK
         // that the first sign-in screen's login button needs.

@@ -40,12 +40,9 @@ public class ContadorPatadasActivityTest extends AppTest {
 
     @Test
     public void signedInKicksAreCountedSavedSyncedListedAndDeleted() throws Exception {
-        String uid = signIn();
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        signIn();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        online();
         ContadorPatadasActivity a = (ContadorPatadasActivity) openFromHome(R.id.menuContadorPatadas);
         settle();
         a.findViewById(R.id.startButton).performClick();
@@ -99,11 +96,4 @@ public class ContadorPatadasActivityTest extends AppTest {
         return counts;
     }
 
-    /** Signs in as LoginSignInFragment does: a verified email account, then LoginPreferences.setUserData. */
-    private String signIn() {
-        FirebaseUser user = FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret1").getResult().getUser();
-        user.sendEmailVerification();
-        new LoginPreferences(context).setUserData(user.getProviderData(), user.getUid(), true, new TaskCompletionSource<>());
-        return user.getUid();
-    }
 }

@@ -48,7 +48,7 @@ public class GalleryActivityTest extends AppTest {
 
     @Test
     public void signedInGalleryAddsUploadsEditsReplacesAndDeletesPhotos() throws Exception {
-        LoginActivityTest.online(context);
+        online();
         signIn();
         Activity gallery = openFromHome(R.id.menuGallery);
         RecyclerView list = gallery.findViewById(R.id.recyclerView);

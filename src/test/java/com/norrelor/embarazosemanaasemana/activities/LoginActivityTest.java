@@ -51,7 +51,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void everyWayInNeedsTheTermsAndGoogleAndFacebookStopAtTheirServices() throws Exception {
-        online(context);
+        online();
         Activity login = openLogin();
         for (int way : new int[]{R.id.emailButton, R.id.googleButton, R.id.facebookButton}) {
             ShadowToast.reset();
@@ -141,12 +141,4 @@ public class LoginActivityTest extends AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Gives the device a validated connection (Robolectric's network has none), as the sync and the sign-in services check. */
-    static void online(Context context) {
-        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
 }

@@ -39,7 +39,7 @@ public class NewProfileActivityTest extends AppTest {
 
     @Test
     public void settingsProfileRenamesTheUserAndSignsOut() throws Exception {
-        LoginActivityTest.online(context);
+        online();
         signIn();
         String uid = new LoginPreferences(context).getFirebaseUserId();
         Activity home = launch();
@@ -74,7 +74,7 @@ public class NewProfileActivityTest extends AppTest {
 
     @Test
     public void profileChangesPhotoAndBodyDataAndRefusesAnEmptyName() throws Exception {
-        LoginActivityTest.online(context);
+        online();
         signIn();
         Activity profile = startActivity(new Intent(context, NewProfileActivity.class));
         ByteArrayOutputStream cropped = GalleryActivityTest.mediaStore(context);

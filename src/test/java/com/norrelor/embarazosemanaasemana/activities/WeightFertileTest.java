@@ -44,12 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WeightFertileTest extends AppTest {
 
-    /** The state the email sign-in leaves: a verified stand-in account and the preferences it writes. */
-    private void signIn() {
-        FirebaseUser user = FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret1").getResult().getUser();
-        user.sendEmailVerification();
-        new LoginPreferences(context).setUserData(user.getProviderData(), user.getUid(), true, new TaskCompletionSource<>());
-    }
 
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -106,11 +100,7 @@ public class WeightFertileTest extends AppTest {
     @Test
     public void weightControl() throws Exception {
         signIn();
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        online();
 
         Activity control = openFromHome(R.id.menuControlPeso);
         Dialog dialog = click(control.findViewById(R.id.editDataControl));

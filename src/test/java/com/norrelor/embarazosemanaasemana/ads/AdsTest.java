@@ -60,11 +60,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void onlineTheFailedBannerGivesWayToTheHouseImage() throws Exception {
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        online();
         ViewGroup slot = launch().findViewById(R.id.lytFrgMain);
         assertEquals(1, slot.getChildCount());
         assertTrue(slot.getChildAt(0) instanceof ImageView);

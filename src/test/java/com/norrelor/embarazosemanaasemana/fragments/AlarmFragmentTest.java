@@ -168,6 +168,7 @@ public class AlarmFragmentTest extends AppTest {
 
         swipe(row(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         settle();
         settle();
         assertEquals(1, list.getAdapter().getItemCount());

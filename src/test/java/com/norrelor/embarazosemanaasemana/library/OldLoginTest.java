@@ -279,13 +279,6 @@ public class OldLoginTest extends AppTest {
         return profile;
     }
 
-    private void online() {
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
 
     private void assertToast(int text) {
         assertEquals(context.getString(text), ShadowToast.getTextOfLatestToast());
