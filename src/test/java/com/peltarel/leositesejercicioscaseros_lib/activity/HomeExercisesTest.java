@@ -1,0 +1,189 @@
+package com.peltarel.leositesejercicioscaseros_lib.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fentaza.exercises.base.NewBaseExerciseDetail;
+import com.fentaza.exercises.db.DataBaseManagerLocal;
+import com.fentaza.exercises.models.Rutina;
+import com.norrelor.embarazosemanaasemana.AppTest;
+import com.norrelor.embarazosemanaasemana.activities.LoginActivity;
+import com.peltarel.leositesejercicioscaseros_lib.R;
+import com.peltarel.leositesejercicioscaseros_lib.activity.adapter.ViewPagerAdapter;
+import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseActivityFragment;
+import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseEditRoutine;
+import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseRoutineDetail;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeExercisesTest extends AppTest {
+
+    /** The host app's screens: each names the library's classes before the library's onCreate. */
+    public static class Browse extends BaseActivityFragment {
+        @Override
+        protected void onCreate(Bundle state) {
+            setTheme(com.norrelor.embarazosemanaasemana.R.style.AppTheme_NoActionBar);
+            setExerciseClass(NewBaseExerciseDetail.class);
+            setRoutineClass(BaseRoutineDetail.class);
+            setEditRoutineClass(Edit.class);
+            setActivityFragment(Browse.class);
+            setSignInClass(LoginActivity.class);
+            super.onCreate(state);
+        }
+    }
+
+    public static class Edit extends BaseEditRoutine {
+        @Override
+        protected void onCreate(Bundle state) {
+            setTheme(com.norrelor.embarazosemanaasemana.R.style.AppTheme_NoActionBar);
+            setExerciseClass(NewBaseExerciseDetail.class);
+            setActivityFragmentClass(Browse.class);
+            setsignInClass(LoginActivity.class);
+            super.onCreate(state);
+        }
+    }
+
+    private Activity browse(int type) throws Exception {
+        return startActivity(new Intent(context, Browse.class).putExtra("TYPE", type).putExtra("HIDE", false));
+    }
+
+    static RecyclerView page(Activity a, int i) throws Exception {
+        for (int n = 0; n < 20; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewPager pager = a.findViewById(R.id.pager);
+        RecyclerView list = ((ViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(i).getView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 8000);
+        return list;
+    }
+
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void drag(RecyclerView list, int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.imgDrag);
+        Rect r = new Rect();
+        handle.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(handle, r);
+        float dy = list.getChildAt(to).getTop() - list.getChildAt(from).getTop();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        for (int i = 1; i <= 5; i++) {
+            lay(list);
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() + dy * i / 4, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), r.centerY() + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void lay(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 8000);
+    }
+
+    static View row(RecyclerView list, int i) {
+        lay(list);
+        return list.getChildAt(i);
+    }
+
+    static List<String> names(RecyclerView list) {
+        lay(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtTitleCardHome)).getText().toString());
+        }
+        return names;
+    }
+
+    static String json(String uuid) {
+        return new Gson().toJson(DataBaseManagerLocal.getDataBaseLocal().getMyRoutineByID(uuid).getExerciseRutinas());
+    }
+
+    @Test
+    public void ownRoutineIsCreatedFilledReorderedTrimmedSavedListedAndDeleted() throws Exception {
+        ActivityController<Browse> browsing = Robolectric.buildActivity(Browse.class,
+                new Intent(context, Browse.class).putExtra("TYPE", 2).putExtra("HIDE", false)).setup();
+        Browse workouts = browsing.get();
+        RecyclerView own = page(workouts, 2);
+        click(row(own, 0));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editName)).setText("Mine");
+        ((EditText) add.findViewById(R.id.editBreak)).setText("20");
+        click(add.findViewById(R.id.txtAccept));
+        own = page(workouts, 2);
+        assertEquals(Arrays.asList("Mine", "Add routine"), names(own));
+        click(row(own, 0));
+        browsing.pause();
+        ActivityController<Edit> editing = Robolectric.buildActivity(Edit.class, shadowOf(workouts).getNextStartedActivity()).setup();
+        Edit edit = editing.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtAccept).performClick();
+        for (int i = 0; i < 2; i++) {
+            click(edit.findViewById(R.id.btnAdd));
+            editing.pause();
+            Activity exercises = startActivity(shadowOf(edit).getNextStartedActivity());
+            click(page(exercises, 0).getChildAt(i).findViewById(R.id.imgAdd));
+            Dialog time = ShadowDialog.getLatestDialog();
+            ((EditText) time.findViewById(R.id.editTime)).setText("30");
+            click(time.findViewById(R.id.txtAccept));
+            assertTrue(exercises.isFinishing());
+            editing.resume();
+        }
+        String uuid = edit.rutina.getUuid();
+        RecyclerView list = edit.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Arm circles", "Cat and cow"), names(list));
+        drag(list, 0, 1);
+        assertEquals(Arrays.asList("Cat and cow", "Arm circles"), names(list));
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals("[{\"id\":2,\"duration\":30},{\"id\":1,\"duration\":30}]", json(uuid));
+        click(row(list, 1).findViewById(R.id.imgEdit));
+        Dialog time = ShadowDialog.getLatestDialog();
+        assertEquals("30", ((EditText) time.findViewById(R.id.editTime)).getText().toString());
+        ((EditText) time.findViewById(R.id.editTime)).setText("45");
+        click(time.findViewById(R.id.txtAccept));
+        click(row(list, 0).findViewById(R.id.imgDelete));
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("Arm circles"), names(list));
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals("[{\"id\":1,\"duration\":45}]", json(uuid));
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        assertTrue(edit.isFinishing());
+
+        browsing.resume();
+        own = page(workouts, 2);
+        assertEquals(Arrays.asList("Mine", "Add routine"), names(own));
+        click(row(own, 0).findViewById(R.id.imgDelete));
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("Add routine"), names(page(workouts, 2)));
+        assertTrue(DataBaseManagerLocal.getDataBaseLocal().getMyRoutines().isEmpty());
+    }
+}
