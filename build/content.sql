@@ -452,3 +452,16 @@ INSERT INTO muscle VALUES
 UPDATE routine SET portugues = spanish, description_pt = description_es;
 UPDATE exercise SET portugues = spanish, description_pt = description_es;
 UPDATE muscle SET portugues = spanish;
+
+-- Home-exercises library screens: one HIIT routine (type 4, the HIIT tab) and one stretch
+-- (typeExercise 2, the stretch list; warm-ups are typeExercise 1).
+INSERT INTO routine VALUES
+('hiit_short', 'routine_card', 'Short HIIT', 'HIIT corto', 'HIIT corto',
+ 'Two fast exercises with short rests.', 'Dos ejercicios rápidos con descansos cortos.', 'Dos ejercicios rápidos con descansos cortos.',
+ '[{"id":5,"duration":20},{"id":1,"duration":20}]', 2, 10, 0, 4);
+INSERT INTO exercise VALUES
+(101, 'Wide stretch', 'Estiramiento amplio', 'Estiramiento amplio',
+ 'Sit with your legs apart and reach slowly towards each foot.',
+ 'Siéntate con las piernas separadas y estírate despacio hacia cada pie.',
+ 'Siéntate con las piernas separadas y estírate despacio hacia cada pie.',
+ 'ex_floor', '1|3', '2', 0, 1, '', '', '', '');

@@ -12,12 +12,16 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SearchView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fentaza.exercises.base.NewBaseExerciseDetail;
 import com.fentaza.exercises.db.DataBaseManagerLocal;
+import com.fentaza.exercises.models.Ejercicio;
 import com.fentaza.exercises.models.Rutina;
 import com.norrelor.embarazosemanaasemana.AppTest;
 import com.norrelor.embarazosemanaasemana.activities.LoginActivity;
@@ -127,6 +131,42 @@ public class HomeExercisesTest extends AppTest {
 
     static String json(String uuid) {
         return new Gson().toJson(DataBaseManagerLocal.getDataBaseLocal().getMyRoutineByID(uuid).getExerciseRutinas());
+    }
+
+    @Test
+    public void browseListsExercisesAndRoutinesAndOpensThem() throws Exception {
+        Activity exercises = browse(1);
+        RecyclerView all = page(exercises, 0);
+        assertEquals(Arrays.asList("Arm circles", "Cat and cow", "Pelvic tilt", "Side leg lift", "Wall squat", "Wide stretch"), names(all));
+        click(row(all, 1));
+        Intent player = shadowOf(exercises).getNextStartedActivity();
+        assertEquals(NewBaseExerciseDetail.class.getName(), player.getComponent().getClassName());
+        assertEquals(2, ((Ejercicio) player.getSerializableExtra("EXERCISE")).getId());
+
+        Activity workouts = browse(2);
+        assertEquals(Arrays.asList("Basic", "Medium", "High"), names(page(workouts, 0)));
+        RecyclerView hiit = page(workouts, 1);
+        assertEquals(Arrays.asList("Short HIIT"), names(hiit));
+        click(row(hiit, 0));
+        Intent routine = shadowOf(workouts).getNextStartedActivity();
+        assertEquals(BaseRoutineDetail.class.getName(), routine.getComponent().getClassName());
+        assertEquals("hiit_short", ((Rutina) routine.getParcelableExtra("ROUTINE")).getUuid());
+    }
+
+    @Test
+    public void aSearchThatMatchesNothingHidesTheListAndShowsTheEmptyView() throws Exception {
+        Activity exercises = browse(1);
+        RecyclerView all = page(exercises, 0);
+        View pager = ((FragmentActivity) exercises).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        Toolbar bar = pager.findViewById(R.id.toolbarLollipop);
+        SearchView search = (SearchView) bar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("zumba", false);
+        assertEquals(View.GONE, all.getVisibility());
+        assertEquals(View.VISIBLE, exercises.findViewById(R.id.no_exercise).getVisibility());
+        search.setQuery("CIRCLES", false);
+        assertEquals(View.VISIBLE, all.getVisibility());
+        assertEquals(View.GONE, exercises.findViewById(R.id.no_exercise).getVisibility());
+        assertEquals(Arrays.asList("Arm circles"), names(all));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class BasePreferenceActivity extends AppCompatActivity {
             prefAuthSession =  findPreference("authSesion");
             prefAuth =  findPreference("isAuthenticated");
             PreferenceCategory category = (PreferenceCategory)
-                    findPreference("category_general");
+                    findPreference("category_auth");
             // isAuth reads prefAuth's key and context, so prefAuth must be looked up before this
             // check. It keeps being used after it is removed from the category.
             if(isAuth()) {
@@ -118,7 +118,7 @@ public class BasePreferenceActivity extends AppCompatActivity {
                 // Restarting reruns onCreate, which is the only place that picks which auth
                 // preference is shown.
                 getActivity().finish();
-                getActivity().startActivity(new Intent(getActivity(), getClass()));
+                getActivity().startActivity(new Intent(getActivity(), getActivity().getClass()));
             } else if (requestCode == 452) {
                 setSummaryPrefLogin();
                 setSummaryPrefNoAdsYear();
@@ -126,7 +126,7 @@ public class BasePreferenceActivity extends AppCompatActivity {
             else if (requestCode == 453) {
                 if(resultCode == Activity.RESULT_OK) {
                     getActivity().finish();
-                    getActivity().startActivity(new Intent(getActivity(), getClass()));
+                    getActivity().startActivity(new Intent(getActivity(), getActivity().getClass()));
                 }
             }
         }
