@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SearchView;
 
@@ -37,12 +38,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +217,11 @@ public class HomeExercisesTest extends AppTest {
         click(row(list, 0).findViewById(R.id.imgDelete));
         click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("Arm circles"), names(list));
+        shadowOf(edit).clickMenuItem(R.id.action_settings);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("20", ((EditText) settings.findViewById(R.id.editBreak)).getText().toString());
+        ((EditText) settings.findViewById(R.id.editBreak)).setText("25");
+        click(settings.findViewById(R.id.txtAccept));
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals("[{\"id\":1,\"duration\":45}]", json(uuid));
         shadowOf(edit).clickMenuItem(android.R.id.home);
@@ -221,9 +230,77 @@ public class HomeExercisesTest extends AppTest {
         browsing.resume();
         own = page(workouts, 2);
         assertEquals(Arrays.asList("Mine", "Add routine"), names(own));
+        click(row(own, 0));
+        Rutina played = shadowOf(workouts).getNextStartedActivity().getParcelableExtra("ROUTINE");
+        assertEquals(25000, played.getRest());
+        assertEquals(45000, played.getExerciseRutinas().get(0).getDuration());
         click(row(own, 0).findViewById(R.id.imgDelete));
         click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("Add routine"), names(page(workouts, 2)));
         assertTrue(DataBaseManagerLocal.getDataBaseLocal().getMyRoutines().isEmpty());
+    }
+
+    static void type(Dialog d, int field, String text) {
+        ((EditText) d.findViewById(field)).setText(text);
+        click(d.findViewById(R.id.txtAccept));
+    }
+
+    @Test
+    public void dialogsRefuseAMissingNameOrRestAndTimesUnderFiveSeconds() throws Exception {
+        Activity workouts = startActivity(new Intent(context, Browse.class).putExtra("TYPE", 2).putExtra("HIDE", false));
+        click(row(page(workouts, 2), 0));
+        Dialog add = ShadowDialog.getLatestDialog();
+        type(add, R.id.editBreak, "20");
+        assertEquals("Please enter a name.", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.editName)).setText("Mine");
+        type(add, R.id.editBreak, "");
+        assertEquals("Please enter the rest time.", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.editBreak, "4");
+        assertEquals("The time must be at least 5 seconds.", ShadowToast.getTextOfLatestToast());
+        assertTrue(DataBaseManagerLocal.getDataBaseLocal().getMyRoutines().isEmpty());
+
+        Rutina mine = new Rutina();
+        mine.setUuid("mine");
+        Activity exercises = startActivity(new Intent(context, Browse.class).putExtra("TYPE", 1).putExtra("ROUTINE", mine));
+        click(row(page(exercises, 0), 0).findViewById(R.id.imgAdd));
+        Dialog time = ShadowDialog.getLatestDialog();
+        type(time, R.id.editTime, "");
+        assertEquals("Please enter the time.", ShadowToast.getTextOfLatestToast());
+        type(time, R.id.editTime, "4");
+        assertEquals("The time must be at least 5 seconds.", ShadowToast.getTextOfLatestToast());
+        assertFalse(exercises.isFinishing());
+        assertNull(DataBaseManagerLocal.getDataBaseLocal().getMyRoutineByID("mine"));
+    }
+
+    @Test
+    public void leavingTheEditorWithUnsavedChangesAsksAndNoThanksKeepsWhatWasSaved() throws Exception {
+        Rutina mine = new Gson().fromJson("{uuid:'mine',name:'Mine',rest:20,exerciseRutinas:[{id:1,duration:30},{id:2,duration:30}]}", Rutina.class);
+        DataBaseManagerLocal.getDataBaseLocal().addMyRoutine(mine);
+        Edit edit = startActivity(new Intent(context, Edit.class).putExtra("ROUTINE", mine));
+        Dialog demo = ShadowDialog.getLatestDialog();
+        ((CheckBox) demo.findViewById(R.id.checkShow)).setChecked(true);
+        click(demo.findViewById(R.id.txtAccept));
+        RecyclerView list = edit.findViewById(R.id.recyclerView);
+        click(row(list, 0).findViewById(R.id.imgDelete));
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("Cat and cow"), names(list));
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        assertFalse(edit.isFinishing());
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(edit.isFinishing());
+        assertEquals(2, DataBaseManagerLocal.getDataBaseLocal().getMyRoutineByID("mine").getExerciseRutinas().size());
+        ShadowDialog.reset();
+        startActivity(new Intent(context, Edit.class).putExtra("ROUTINE", mine));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theHostShowsStretchesForTypeThreeAndWarmUpsForTypeFour() throws Exception {
+        assertEquals(Arrays.asList("Wide stretch"), names((RecyclerView) browse(3).findViewById(R.id.recyclerView)));
+        Activity warmUp = browse(4);
+        RecyclerView list = warmUp.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Arm circles", "Cat and cow", "Pelvic tilt", "Side leg lift", "Wall squat"), names(list));
+        click(row(list, 4));
+        assertEquals(5, ((Ejercicio) shadowOf(warmUp).getNextStartedActivity().getSerializableExtra("EXERCISE")).getId());
     }
 }
