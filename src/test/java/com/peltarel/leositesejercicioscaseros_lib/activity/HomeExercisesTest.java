@@ -1,21 +1,23 @@
 package com.peltarel.leositesejercicioscaseros_lib.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,7 +33,6 @@ import com.peltarel.leositesejercicioscaseros_lib.activity.adapter.ViewPagerAdap
 import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseActivityFragment;
 import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseEditRoutine;
 import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseRoutineDetail;
-
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -81,16 +82,20 @@ public class HomeExercisesTest extends AppTest {
         return startActivity(new Intent(context, Browse.class).putExtra("TYPE", type).putExtra("HIDE", false));
     }
 
+    /** The list of pager page i, once its background load has set the adapter. */
     static RecyclerView page(Activity a, int i) throws Exception {
-        for (int n = 0; n < 20; n++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         ViewPager pager = a.findViewById(R.id.pager);
-        RecyclerView list = ((ViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(i).getView().findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 8000);
-        return list;
+        for (int n = 0; n < 1000; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment f = pager.getAdapter() == null ? null : ((ViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(i);
+            RecyclerView list = f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            if (list != null && list.getAdapter() != null) {
+                lay(list);
+                return list;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("page " + i + " did not load");
     }
 
     static void click(View v) {
@@ -131,6 +136,11 @@ public class HomeExercisesTest extends AppTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtTitleCardHome)).getText().toString());
         }
         return names;
+    }
+
+    static void type(Dialog d, int field, String text) {
+        ((EditText) d.findViewById(field)).setText(text);
+        click(d.findViewById(R.id.txtAccept));
     }
 
     static String json(String uuid) {
@@ -215,7 +225,7 @@ public class HomeExercisesTest extends AppTest {
         ((EditText) time.findViewById(R.id.editTime)).setText("45");
         click(time.findViewById(R.id.txtAccept));
         click(row(list, 0).findViewById(R.id.imgDelete));
-        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("Arm circles"), names(list));
         shadowOf(edit).clickMenuItem(R.id.action_settings);
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -235,14 +245,9 @@ public class HomeExercisesTest extends AppTest {
         assertEquals(25000, played.getRest());
         assertEquals(45000, played.getExerciseRutinas().get(0).getDuration());
         click(row(own, 0).findViewById(R.id.imgDelete));
-        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("Add routine"), names(page(workouts, 2)));
         assertTrue(DataBaseManagerLocal.getDataBaseLocal().getMyRoutines().isEmpty());
-    }
-
-    static void type(Dialog d, int field, String text) {
-        ((EditText) d.findViewById(field)).setText(text);
-        click(d.findViewById(R.id.txtAccept));
     }
 
     @Test
@@ -282,11 +287,11 @@ public class HomeExercisesTest extends AppTest {
         click(demo.findViewById(R.id.txtAccept));
         RecyclerView list = edit.findViewById(R.id.recyclerView);
         click(row(list, 0).findViewById(R.id.imgDelete));
-        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("Cat and cow"), names(list));
         shadowOf(edit).clickMenuItem(android.R.id.home);
         assertFalse(edit.isFinishing());
-        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(edit.isFinishing());
         assertEquals(2, DataBaseManagerLocal.getDataBaseLocal().getMyRoutineByID("mine").getExerciseRutinas().size());
         ShadowDialog.reset();
