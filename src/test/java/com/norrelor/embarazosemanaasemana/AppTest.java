@@ -23,6 +23,7 @@ import com.norrelor.embarazosemanaasemana.db.AppDatabase;
 import com.norrelor.embarazosemanaasemana.db.AppExecutors;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected final Context context = RuntimeEnvironment.getApplication();
+
+    /** A phone starts the manifest's providers with the app; Robolectric does not: this one sets up the Facebook SDK. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
 
     @After
     public void clearSingletons() throws Exception {
@@ -133,9 +140,6 @@ public abstract class AppTest {
     }
 
     protected void signIn() throws Exception {
-        // A phone starts the manifest's providers with the app; this one sets up the Facebook SDK
-        // that the first sign-in screen's login button needs.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         Activity login = startActivity(new Intent(context, LoginActivity.class));
         Object[] steps = {R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button,
                 R.id.nameView, "Ana", R.id.passwordView, "secret1", R.id.button,

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.FacebookActivity;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
@@ -120,7 +119,6 @@ public class LoginActivityTest extends AppTest {
     }
 
     private Activity openLogin() throws Exception {
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         return startActivity(new Intent(context, LoginActivity.class));
     }
 

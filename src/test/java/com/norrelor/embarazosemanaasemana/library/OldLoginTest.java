@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.fentaza.leositesbase_lib.base.FentazaBaseApp;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.firebase.auth.FirebaseAuth;
@@ -30,7 +29,6 @@ import com.norrelor.embarazosemanaasemana.AppTest;
 import com.norrelor.embarazosemanaasemana.R;
 import com.norrelor.embarazosemanaasemana.activities.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -70,11 +68,6 @@ public class OldLoginTest extends AppTest {
 
     /** A caller screen on the banner base class. */
     public static class AdScreen extends BaseFragmentActivityAdMob {
-    }
-
-    @Before
-    public void facebookSdk() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.peltarel.leositesejercicioscaseros_lib.R;
 import com.peltarel.leositesejercicioscaseros_lib.activity.adapter.ViewPagerAdapter;
 import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseActivityFragment;
 import com.peltarel.leositesejercicioscaseros_lib.activity.objects.PreferenceExerciseManager;
+import com.facebook.FacebookSdk;
 import com.google.android.material.tabs.TabLayout;
 import com.fentaza.exercises.models.Rutina;
 
@@ -92,7 +93,7 @@ public class ExercisesFragment extends Fragment {
         mTabs = view.findViewById(R.id.tabsLollipop);
         mShadowView = view.findViewById(R.id.shadowView);
 
-        pem = new PreferenceExerciseManager(getActivity().getApplicationContext());
+        pem = new PreferenceExerciseManager(FacebookSdk.getApplicationContext());
 
         if (uuidRutina == null) {
             parent.sendScreenView(getActivity(), "exercises");
