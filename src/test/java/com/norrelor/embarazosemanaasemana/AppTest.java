@@ -133,13 +133,21 @@ public abstract class AppTest {
     }
 
     protected void signIn() throws Exception {
+        login(R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button,
+                R.id.nameView, "Ana", R.id.passwordView, "secret1", R.id.button,
+                R.id.terms1View, R.id.emailButton, R.id.button, R.id.passwordView, "secret1", R.id.buttonSignIn);
+    }
+
+    /** Signs Ana in again once her account exists: the email leads straight to the password. */
+    protected void signInAgain() throws Exception {
+        login(R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button, R.id.passwordView, "secret1", R.id.buttonSignIn);
+    }
+
+    private void login(Object... steps) throws Exception {
         // A phone starts the manifest's providers with the app; this one sets up the Facebook SDK
         // that the first sign-in screen's login button needs.
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         Activity login = startActivity(new Intent(context, LoginActivity.class));
-        Object[] steps = {R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button,
-                R.id.nameView, "Ana", R.id.passwordView, "secret1", R.id.button,
-                R.id.terms1View, R.id.emailButton, R.id.button, R.id.passwordView, "secret1", R.id.buttonSignIn};
         for (int i = 0; i < steps.length; i++) {
             View view = login.findViewById((Integer) steps[i]);
             if (i + 1 < steps.length && steps[i + 1] instanceof String) ((TextView) view).setText((String) steps[++i]);

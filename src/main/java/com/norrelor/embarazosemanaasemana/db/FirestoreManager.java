@@ -310,6 +310,7 @@ public class FirestoreManager {
                                     // which is stored as is.
                                     photo.setUrl(String.valueOf(document.get("url")));
                                     photo.setComment(String.valueOf(document.get("comment")));
+                                    photo.setUuid(document.getString("uuid"));
                                     // 2 is the value the save paths set after an upload, so the
                                     // row counts as already matching the server.
                                     photo.setIsSync(2);
@@ -387,7 +388,7 @@ public class FirestoreManager {
                 if(photoList.size() > 0) {
                     deleteUserPhotosFirestore(photoList, sourceDelete);
                 } else {
-                    mEmbarazoPreferences.setIsSyncAlarms(true);
+                    mEmbarazoPreferences.setIsSyncPhotos(true);
                     sourceDelete.setResult(true);
                 }
             });
@@ -420,7 +421,7 @@ public class FirestoreManager {
                         sourceDelete.setResult(false);
                     });
         } else {
-            mEmbarazoPreferences.setIsSyncAlarms(true);
+            mEmbarazoPreferences.setIsSyncPhotos(true);
             sourceDelete.setResult(true);
         }
     }
@@ -437,7 +438,7 @@ public class FirestoreManager {
                     if(kickList.size() > 0) {
                         deleteUserKicksFirestore(kickList, sourceDelete);
                     } else {
-                        mEmbarazoPreferences.setIsSyncAlarms(true);
+                        mEmbarazoPreferences.setIsSyncKicks(true);
                         sourceDelete.setResult(true);
                     }
                 });
@@ -466,11 +467,11 @@ public class FirestoreManager {
                             sourceDelete.setResult(false);
                         });
             } else {
-                mEmbarazoPreferences.setIsSyncAlarms(true);
+                mEmbarazoPreferences.setIsSyncKicks(true);
                 sourceDelete.setResult(true);
             }
         } else {
-            mEmbarazoPreferences.setIsSyncAlarms(true);
+            mEmbarazoPreferences.setIsSyncKicks(true);
             sourceDelete.setResult(true);
         }
     }
@@ -561,11 +562,18 @@ public class FirestoreManager {
 
 
                                     // Days are read only for repeating alarms (repeat == 1); other
-                                    // alarms keep the Alarm default.
+                                    // alarms get "8", no weekday, as NewBaseAlarm saves them.
                                     if (alarmObject.getRepeat() == 1) {
                                         alarmObject.setDays(String.valueOf(document.get("days")));
                                     } else {
+                                        alarmObject.setDays("8");
                                         Log.e(TAG, "no contiene dias");
+                                    }
+                                    // Active reminders are scheduled again, as BootReceiver does.
+                                    if (alarmObject.getActive() == 1) {
+                                        for (String day : alarmObject.getDays().split(",")) {
+                                            if (!day.isEmpty()) alarm.setAlarm(mContext, alarmObject, alarmObject.getRepeat() == 1 ? Integer.parseInt(day) : 0, alarmObject.getRepeat());
+                                        }
                                     }
 
                                     AppExecutors.getInstance().diskIO().execute(() -> AppDatabase.getInstance(mContext).getAlarmDao().addAlarm(alarmObject));
@@ -727,10 +735,10 @@ public class FirestoreManager {
                                     tempId++;
                                     AppExecutors.getInstance().diskIO().execute(() -> AppDatabase.getInstance(mContext).getKickDao().addKick(kick));
                                 }
-                                mEmbarazoPreferences.setIsSyncPhotos(false);
+                                mEmbarazoPreferences.setIsSyncKicks(false);
                                 sourceSync.setResult(true);
                             } else {
-                                mEmbarazoPreferences.setIsSyncPhotos(true);
+                                mEmbarazoPreferences.setIsSyncKicks(true);
                                 sourceSync.setResult(false);
                             }
                         } else {
@@ -987,6 +995,7 @@ public class FirestoreManager {
                     map.put("comment", photo.getComment());
                 }
                 map.put("url", photo.getUrl());
+                map.put("uuid", photo.getUuid());
 
                 // The creation date doubles as the document id. The read path parses it back with
                 // Long.valueOf, so it must stay numeric.
@@ -1003,7 +1012,7 @@ public class FirestoreManager {
                         })
                         .addOnFailureListener(e -> sourceSynchronize.setResult(false));
             } else {
-                mEmbarazoPreferences.setIsSyncKicks(true);
+                mEmbarazoPreferences.setIsSyncPhotos(true);
                 sourceSynchronize.setResult(true);
             }
         } else {
@@ -1056,7 +1065,7 @@ public class FirestoreManager {
                         })
                         .addOnFailureListener(e -> sourceSynchronize.setResult(false));
             } else {
-                mEmbarazoPreferences.setIsSyncKicks(true);
+                mEmbarazoPreferences.setIsSyncAlarms(true);
                 sourceSynchronize.setResult(true);
             }
         } else {
