@@ -126,10 +126,6 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Signs a new user (Ana, ana@mail.com, password secret1) in through the sign-in screens, opened
-     * as a tile opens them for a signed-out user: terms, email, new account, then sign in with it.
-     */
     /** Gives the device a validated connection (Robolectric's network has none), as the sync and the sign-in services check. */
     protected void online() {
         ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
@@ -139,11 +135,23 @@ public abstract class AppTest {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
+    /**
+     * Signs a new user (Ana, ana@mail.com, password secret1) in through the sign-in screens, opened
+     * as a tile opens them for a signed-out user: terms, email, new account, then sign in with it.
+     */
     protected void signIn() throws Exception {
-        Activity login = startActivity(new Intent(context, LoginActivity.class));
-        Object[] steps = {R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button,
+        login(R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button,
                 R.id.nameView, "Ana", R.id.passwordView, "secret1", R.id.button,
-                R.id.terms1View, R.id.emailButton, R.id.button, R.id.passwordView, "secret1", R.id.buttonSignIn};
+                R.id.terms1View, R.id.emailButton, R.id.button, R.id.passwordView, "secret1", R.id.buttonSignIn);
+    }
+
+    /** Signs Ana in again once her account exists: the email leads straight to the password. */
+    protected void signInAgain() throws Exception {
+        login(R.id.terms1View, R.id.emailButton, R.id.emailView, "ana@mail.com", R.id.button, R.id.passwordView, "secret1", R.id.buttonSignIn);
+    }
+
+    private void login(Object... steps) throws Exception {
+        Activity login = startActivity(new Intent(context, LoginActivity.class));
         for (int i = 0; i < steps.length; i++) {
             View view = login.findViewById((Integer) steps[i]);
             if (i + 1 < steps.length && steps[i + 1] instanceof String) ((TextView) view).setText((String) steps[++i]);
