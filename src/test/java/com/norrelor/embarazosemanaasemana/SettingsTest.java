@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RemoteViews;
 
 import com.google.android.material.navigation.NavigationView;
@@ -16,12 +15,10 @@ import com.norrelor.embarazosemanaasemana.activities.HomeActivity;
 import com.norrelor.embarazosemanaasemana.widgets.PregnancyWidget;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -44,20 +41,6 @@ public abstract class SettingsTest extends AppTest {
         controller(home).pause().stop();
         Activity settings = startActivity(shadowOf(home).getNextStartedActivity());
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.frmPreferences);
-    }
-
-    /** Taps the settings row of a key. */
-    protected static void tap(PreferenceFragment prefs, String key) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = prefs.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == prefs.findPreference(key)) list.performItemClick(null, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static ActivityController<?> controller(Activity activity) {
-        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** Stores a due date as the app's date pickers do ("year,month,day", month from 0). */

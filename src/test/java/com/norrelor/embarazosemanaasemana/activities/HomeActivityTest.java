@@ -21,9 +21,7 @@ import com.norrelor.embarazosemanaasemana.R;
 import com.norrelor.embarazosemanaasemana.activities.preferences.CalculateDateActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -64,8 +62,7 @@ public class HomeActivityTest extends AppTest {
                 .updateDate(period.get(Calendar.YEAR), period.get(Calendar.MONTH), period.get(Calendar.DAY_OF_MONTH));
         calculate.findViewById(R.id.btnSelectedDate).performClick();
         assertTrue(calculate.isFinishing());
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
-        controller.pause().stop().restart().start().resume();
+        controller(home).pause().stop().restart().start().resume();
         assertHome(home, day(80), 28, 4, "Still to go: 11 weeks and 3 days", "Month 7");
     }
 

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,7 +43,7 @@ public class NewProfileActivityTest extends AppTest {
         Activity home = launch();
         ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         Activity settings = startActivity(shadowOf(home).getNextStartedActivity());
-        tapPreference(settings, "authSesion");
+        tap((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.frmPreferences), "authSesion");
         IntentForResult session = shadowOf(settings).getNextStartedActivityForResult();
         Activity profile = startActivity(session.intent);
         assertEquals("Ana", text(profile, R.id.nameView));
@@ -113,12 +111,4 @@ public class NewProfileActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps a settings entry as the list does. */
-    private static void tapPreference(Activity settings, String key) {
-        PreferenceScreen screen = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.frmPreferences)).getPreferenceScreen();
-        ListAdapter entries = screen.getRootAdapter();
-        for (int i = 0; i < entries.getCount(); i++) {
-            if (entries.getItem(i) == screen.findPreference(key)) screen.onItemClick(null, null, i, 0);
-        }
-    }
 }

@@ -36,14 +36,6 @@ public class LibrarySettingsTest extends AppTest {
         return (PreferenceFragment) a.getFragmentManager().findFragmentById(com.peltarel.leositesejercicioscaseros_lib.R.id.frmPreferences);
     }
 
-    static void tap(PreferenceFragment f, String key) {
-        ListView list = f.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == f.findPreference(key)) list.performItemClick(null, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the row of a rest setting, types the value and presses OK. */
     static void enter(PreferenceFragment f, String key, String value) {
         EditTextPreference pref = (EditTextPreference) f.findPreference(key);
