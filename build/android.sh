@@ -14,14 +14,18 @@ NO_RES='hellocharts-library|support-compat'
 mkdir -p $T/aars $T/classes $T/test-classes $T/generated-sources/r
 main=$(tr ':' '\n' < $T/aars-main.txt)
 res_args=()
-for aar in $main; do
-  name=$(basename "$aar" .aar)
+# Unpacks an AAR once into target/aars/<name>; sets name and dir.
+unpack() {
+  name=$(basename "$1" .aar)
   dir=$T/aars/$name
   if [ ! -f "$dir/.unpacked" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
+    unzip -q -o "$1" -d "$dir"
     touch "$dir/.unpacked"
   fi
+}
+for aar in $main; do
+  unpack "$aar"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes
   done
@@ -35,13 +39,7 @@ for aar in $main; do
 done
 for aar in $(tr ':' '\n' < $T/aars-test.txt); do
   grep -qxF "$aar" <<< "$main" && continue
-  name=$(basename "$aar" .aar)
-  dir=$T/aars/$name
-  if [ ! -f "$dir/.unpacked" ]; then
-    rm -rf "$dir"; mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    touch "$dir/.unpacked"
-  fi
+  unpack "$aar"
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-classes
 done
 
