@@ -60,7 +60,7 @@ public class LineChart extends View {
             Entry e = set.getEntryForIndex(i);
             if (e.getX() == x) {
                 if (listener != null) {
-                    listener.onValueSelected(e, new Highlight(x, y, dataSetIndex));
+                    listener.onValueSelected(e, new Highlight());
                 }
                 return;
             }
