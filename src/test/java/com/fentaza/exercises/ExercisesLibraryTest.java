@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ import com.fentaza.exercises.fragments.AlarmFragment;
 import com.fentaza.exercises.model.AlarmPreference;
 import com.fentaza.exercises.objects.AlarmExercise;
 import com.fentaza.exercises.objects.PreferenceExerciseManager;
+import com.fentaza.exercises.objects.Routine;
+import com.fentaza.exercises.objects.Utils;
 import com.fentaza.fentaza_exercises_lib.R;
 import com.fentaza.leositesbase_lib.base.FentazaBaseApp;
 import com.github.mikephil.charting.charts.LineChart;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -265,6 +270,43 @@ public class ExercisesLibraryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new AlarmPreference(context).getAlarms().isEmpty());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void aMonthlyReminderIsSwitchedOffAndOnAndDeletedUnderTheDayItIsSetFor() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AlarmFragment f = hostAlarms(host);
+        f.getView().findViewById(R.id.fab).performClick();
+        NewBaseAlarm n = Robolectric.buildActivity(NewBaseAlarm.class, shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        ((EditText) n.findViewById(R.id.titleAlarm)).setText("Walk");
+        ((Spinner) n.findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        n.findViewById(R.id.saveAlarm).performClick();
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        host.pause().resume();
+        Switch active = firstRow(f).findViewById(R.id.switchActivated);
+        active.setChecked(false);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        active.setChecked(true);
+        assertEquals(1, new AlarmPreference(context).getAlarms().get(0).isActivated());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        firstRow(f).findViewById(R.id.tvDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void routineAssetsAreReadWithTheirImageAndExercises() throws Exception {
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(context.getAssets().open("en-routines.xml"), null);
+        Routine basic = new ReadXmlFile().readAllRoutines(parser).get(0);
+        assertEquals("Basic", basic.getTitle());
+        assertEquals("routine_card", basic.getStrImg());
+        Routine routine = new Utils(context, context.getResources()).initRoutine("en-routine1.xml", "Basic", 15);
+        assertEquals("Pelvic tilt", routine.getExercises().get(1).getTitulo());
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.fentaza.fentaza_exercises_lib.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.RecyclerItemTouchHelperListener {
 
@@ -230,15 +232,20 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
 
   }
 
+  /** The days a reminder is scheduled under: its weekdays when weekly, else day 0, as NewBaseAlarm sets it. */
+  private List<Integer> scheduledDays(AlarmExercise alarm) {
+    return alarm.getRepeat() == 1 ? alarm.getDays() : Collections.singletonList(0);
+  }
+
   public void changeStateAlarm(int idAlarm, boolean onOff) {
     int activate = 0;
     if (onOff) {
-      for (Integer day : alarmExercises.get(idAlarm).getDays()) {
+      for (Integer day : scheduledDays(alarmExercises.get(idAlarm))) {
         alarmExerciseReceiver.setAlarm(getContext(), alarmExercises.get(idAlarm), day, alarmExercises.get(idAlarm).getRepeat());
         activate = 1;
       }
     } else {
-      for (Integer day : alarmExercises.get(idAlarm).getDays()) {
+      for (Integer day : scheduledDays(alarmExercises.get(idAlarm))) {
         alarmExerciseReceiver.cancelAlarm(getContext(), alarmExercises.get(idAlarm), day);
       }
     }
@@ -255,7 +262,7 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
-                for (Integer day : alarmExercises.get(idAlarm).getDays()) {
+                for (Integer day : scheduledDays(alarmExercises.get(idAlarm))) {
                   alarmExerciseReceiver.cancelAlarm(getContext(), alarmExercises.get(idAlarm), day);
                 }
                 FirebaseManager.deleteAlarm(String.valueOf(alarmExercises.get(idAlarm).getId()));

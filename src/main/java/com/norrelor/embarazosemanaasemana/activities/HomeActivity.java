@@ -1,7 +1,9 @@
 package com.norrelor.embarazosemanaasemana.activities;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
@@ -15,6 +17,7 @@ import com.norrelor.embarazosemanaasemana.R;
 import com.norrelor.embarazosemanaasemana.fragments.AlarmFragment;
 import com.norrelor.embarazosemanaasemana.fragments.HomeFragment;
 import com.norrelor.embarazosemanaasemana.fragments.ShareFragment;
+import com.norrelor.embarazosemanaasemana.notifications.NotificationPublisher;
 
 import util.SmoothActionBarDrawerToggle;
 
@@ -42,6 +45,21 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (savedInstanceState == null) {
             showFragment(HomeFragment.newInstance());
             mNavigationView.setCheckedItem(R.id.nav_home);
+        }
+    }
+
+    /**
+     * Arms the weekly notification from the saved due date while "week_alert" is on, and cancels
+     * it when off. Runs on each return, so a change made in the settings takes effect here.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        if (settings.getBoolean("week_alert", true)) {
+            new NotificationPublisher().setAlarm(this, settings.getString("dueDate", ""));
+        } else {
+            new NotificationPublisher().cancelAlarm(this);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.norrelor.embarazosemanaasemana.R;
 import com.norrelor.embarazosemanaasemana.adapters.RecyclerAlarmsAdapter;
@@ -156,6 +157,8 @@ public class NewBaseAlarm extends AppCompatActivity {
             // The stored days string is comma separated, for example "0,3" for Sunday and
             // Wednesday.
             days = new ArrayList(Arrays.asList(updateAlarm.getDays().split(",")));
+            // "8" marks a reminder without a weekday; it never stays among the picked days.
+            days.remove("8");
             } else {
             days = new ArrayList<>();
             control = 0;
@@ -349,6 +352,8 @@ public class NewBaseAlarm extends AppCompatActivity {
             } else if ((repeatAlarm == 1) && (days.size() <= 0)) {
                 Toast.makeText(getApplication(), getString(R.string.title_days_empty), Toast.LENGTH_SHORT).show();
             } else {
+                // Marked pending, so Splash retries the upload when this one fails offline.
+                new PreferenceExerciseManager(this).setIsSyncAlarms(false);
 
                 //Registration of the new alarms
                 if (finalUpdateAlarm == null) {

@@ -810,13 +810,15 @@ public class FirestoreManager {
                                     oldAlarmObject.setRepeat(Integer.valueOf(String.valueOf(document.get("repeat"))));
                                     oldAlarmObject.setIsSync(0);
                                     oldAlarmObject.setName(String.valueOf(document.get("name")));
+                                    // "8" = no weekday, as NewBaseAlarm stores it.
+                                    oldAlarmObject.setDays("8");
 
                                     if (oldAlarmObject.getRepeat() == 1) {
                                         // Old alarms store days as a number array, which becomes a
-                                        // comma-separated string in ascending order. For days [0,
-                                        // 2, 5] the string grows "0", then "0,2", then "0,2,5".
-                                        // Each listed day is also scheduled when the alarm is
-                                        // active, or cancelled when it is not.
+                                        // comma-separated string in ascending order that replaces
+                                        // the "8". For days [0, 2, 5] the string grows "0", then
+                                        // "0,2", then "0,2,5". Each listed day is also scheduled
+                                        // when the alarm is active, or cancelled when it is not.
                                         ArrayList<Long> daysList = (ArrayList<Long>) document.get("days");
                                         Integer day;
                                         for (day = 0; day < 7; day++) {
@@ -824,12 +826,12 @@ public class FirestoreManager {
                                             // Integer never equals a Long. The day must therefore
                                             // be boxed as Long for contains to find it.
                                             if (daysList.contains(Long.valueOf(day))) {
+                                                if(oldAlarmObject.getDays().equals("8")) {
+                                                    oldAlarmObject.setDays("" + day);
+                                                } else {
+                                                    oldAlarmObject.setDays(oldAlarmObject.getDays() + ","+day);
+                                                }
                                                 if (oldAlarmObject.getActive() == 1) {
-                                                    if(day.intValue() == 0) {
-                                                        oldAlarmObject.setDays("" + day);
-                                                    } else {
-                                                        oldAlarmObject.setDays(oldAlarmObject.getDays() + ","+day);
-                                                    }
                                                     alarm.setAlarm(mContext, oldAlarmObject, day, oldAlarmObject.getRepeat());
                                                 } else {
                                                     alarm.cancelAlarm(mContext, oldAlarmObject, day);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,11 +126,36 @@ public class CloudSyncTest extends AppTest {
         assertEquals("[5]", cloud(uid, "kicks", "count"));
         assertEquals("[old]", cloud(uid, "photo", "comment"));
         assertEquals("[Scan, Walk]", cloud(uid, "alarms", "name"));
+        assertEquals("[8, 1,3]", cloud(uid, "alarms", "days"));
         assertEquals(2, shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         Activity home = reminders();
         list(home, 0).findViewById(R.id.tvName).performClick();
         Activity editor = startActivity(shadowOf(home).getNextStartedActivity());
         assertEquals("Scan", ((TextView) editor.findViewById(R.id.titleAlarm)).getText().toString());
+    }
+
+    @Test
+    public void aReminderSavedOfflineIsUploadedWhenTheAppStartsOnline() throws Exception {
+        online();
+        signIn();
+        // Started once online: nothing is left to upload.
+        launch();
+        settle();
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        Activity home = reminders();
+        home.findViewById(R.id.fab).performClick();
+        Activity editor = startActivity(shadowOf(home).getNextStartedActivity());
+        ((TextView) editor.findViewById(R.id.titleAlarm)).setText("Yoga");
+        editor.findViewById(R.id.tvThursday).performClick();
+        editor.findViewById(R.id.saveAlarm).performClick();
+        settle();
+        String uid = new LoginPreferences(context).getFirebaseUserId();
+        assertEquals("[]", cloud(uid, "alarms", "name"));
+        online();
+        launch();
+        settle();
+        assertEquals("[Yoga]", cloud(uid, "alarms", "name"));
     }
 
     @Test

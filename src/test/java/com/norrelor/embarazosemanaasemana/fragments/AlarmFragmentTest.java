@@ -197,6 +197,14 @@ public class AlarmFragmentTest extends AppTest {
         toggle(1, R.id.switchActivated);
         assertEquals(1, rows().get(1).getActive());
         assertEquals(1, scheduled("Pills").size());
+
+        // Made weekly, it keeps only the picked weekday.
+        toggle(1, R.id.tvName);
+        edit("Pills", 21, 0, 0, 5);
+        back();
+        assertEquals("5", rows().get(1).getDays());
+        reboot();
+        assertEquals(1, scheduled("Pills").size());
     }
 
     @Test

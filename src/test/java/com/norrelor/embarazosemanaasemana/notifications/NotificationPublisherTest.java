@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import com.norrelor.embarazosemanaasemana.R;
@@ -19,13 +20,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Nothing in the app calls NotificationPublisher.setAlarm, so the boot receiver stays as the
- * manifest declares it (disabled); here it is enabled as an earlier setAlarm would have left it.
- * Robolectric delivers broadcasts to disabled manifest receivers too, so only the state is checked.
+ * The home screen arms the weekly alarm from the due date while the "week_alert" switch is on.
+ * Robolectric delivers broadcasts to disabled manifest receivers too, so for the boot receiver
+ * only its state is checked.
  */
 public class NotificationPublisherTest extends SettingsTest {
 
@@ -33,11 +35,9 @@ public class NotificationPublisherTest extends SettingsTest {
     private final ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
 
     @Test
-    public void bootSetsTheWeeklyAlarmWhoseBroadcastPostsTheReminder() throws Exception {
-        launch();
+    public void homeArmsTheWeeklyAlarmWhoseBroadcastPostsTheReminderAndTheSwitchCancelsIt() throws Exception {
         dueIn(100);
-        context.getPackageManager().setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        boot();
+        HomeActivity home = (HomeActivity) launch();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(7 * 24 * 3600 * 1000L, alarm.interval);
         Calendar at = Calendar.getInstance();
@@ -45,6 +45,7 @@ public class NotificationPublisherTest extends SettingsTest {
         at.set(Calendar.HOUR_OF_DAY, 10);
         at.set(Calendar.MINUTE, 0);
         assertEquals(at.getTimeInMillis() / 60000, alarm.triggerAtTime / 60000);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
 
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,12 +53,21 @@ public class NotificationPublisherTest extends SettingsTest {
         assertEquals(context.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(context.getString(R.string.notification_subject), n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(HomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        PreferenceFragment prefs = openSettings(home);
+        tap(prefs, "week_alert");
+        prefs.getActivity().onBackPressed();
+        controller(prefs.getActivity()).pause().stop().destroy();
+        controller(home).restart().start().resume();
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
     }
 
     @Test
     public void bootAfterTheDueWeekKeepsThingsAndWithoutADateCancels() throws Exception {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
         dueIn(0);
+        // As an earlier setAlarm leaves it.
         context.getPackageManager().setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         boot();
         assertNull(alarms.peekNextScheduledAlarm());
@@ -65,6 +75,7 @@ public class NotificationPublisherTest extends SettingsTest {
 
         dueIn(100);
         boot();
+        assertNotNull(alarms.peekNextScheduledAlarm());
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dueDate", "").commit();
         boot();
         assertNull(alarms.peekNextScheduledAlarm());

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -241,9 +242,11 @@ public class HomeExercisesTest extends AppTest {
         own = page(workouts, 2);
         assertEquals(Arrays.asList("Mine", "Add routine"), names(own));
         click(row(own, 0));
-        Rutina played = shadowOf(workouts).getNextStartedActivity().getParcelableExtra("ROUTINE");
+        Intent detail = shadowOf(workouts).getNextStartedActivity();
+        Rutina played = detail.getParcelableExtra("ROUTINE");
         assertEquals(25000, played.getRest());
         assertEquals(45000, played.getExerciseRutinas().get(0).getDuration());
+        assertEquals(1, ((LinearLayout) startActivity(detail).findViewById(R.id.lytExercises)).getChildCount());
         click(row(own, 0).findViewById(R.id.imgDelete));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("Add routine"), names(page(workouts, 2)));

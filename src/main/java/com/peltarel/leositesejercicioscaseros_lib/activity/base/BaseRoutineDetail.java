@@ -58,9 +58,12 @@ public class BaseRoutineDetail extends BaseActivityAdMob {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TextView) findViewById(R.id.txtRoutineName)).setText(rutina.getName());
-        // Image looked up by drawable name; an unknown name gives id 0, which leaves it empty.
-        ((ImageView) findViewById(R.id.imgRoutine)).setImageResource(
-                getResources().getIdentifier(rutina.getImg(), "drawable", getPackageName()));
+        // Image looked up by drawable name; an own routine has none, and an unknown name gives
+        // id 0, which leaves it empty.
+        if (rutina.getImg() != null) {
+            ((ImageView) findViewById(R.id.imgRoutine)).setImageResource(
+                    getResources().getIdentifier(rutina.getImg(), "drawable", getPackageName()));
+        }
 
         loadExercises();
 
