@@ -32,8 +32,8 @@ public class MyRewardVideoAd implements RewardedVideoAdListener {
     public MyRewardVideoAd(Activity context, String id, onVideoListener l) {
         mId = id;
         _context = context;
-        // The same id is used to initialize MobileAds and as the ad unit passed to loadAd below.
-        MobileAds.initialize(context, id);
+        // The application id is given to MobileAds at app start; id is the ad unit passed to loadAd below.
+        MobileAds.initialize(context);
 
         // Use an activity context to get the rewarded video instance.
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(_context);

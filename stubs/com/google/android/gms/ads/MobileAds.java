@@ -9,6 +9,9 @@ public final class MobileAds {
     private MobileAds() {
     }
 
+    public static void initialize(Context context) {
+    }
+
     public static void initialize(Context context, String applicationCode) {
     }
 
