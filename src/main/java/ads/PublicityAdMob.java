@@ -44,7 +44,7 @@ public class PublicityAdMob extends AdListener {
     public void LoadPublicity() {
 
         if (ShowPublicity()) {
-            if (!bLoaded) {
+            if (!bLoaded && _adView == null) {
                 if (_ut.bNetwork) {
                     try {
                         // This call may throw, including ExceptionInInitializerError. Both are
@@ -117,6 +117,7 @@ public class PublicityAdMob extends AdListener {
             _adView.removeAllViews();
             _layout.removeView(_adView);
             _adView.destroy();
+            _adView = null;
         }
         if (_imgView != null) {
             _layout.removeView(_imgView);
