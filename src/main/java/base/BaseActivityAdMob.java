@@ -17,8 +17,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class BaseActivityAdMob
         extends AppCompatActivity {
     /**
-     * Each loadPub, loadAd(layout) or loadAdNative call replaces this reference. The earlier
-     * instance gets no further lifecycle calls.
+     * Each loadPub, loadAd(layout) or loadAdNative call replaces this reference. loadAd(layout)
+     * destroys the earlier instance first; loadPub and loadAdNative do not.
      */
     public PublicityAdMob _pub;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -51,6 +51,7 @@ public class BaseActivityAdMob
     }
 
     public void loadAd(ViewGroup layout) {
+        removeAd();
         _pub = new PublicityAdMob(this, layout);
         _pub.LoadPublicity();
     }
