@@ -49,7 +49,7 @@ public class BaseActivityInterstitialAdMob extends BaseActivityAdMob
             // The ad object is reused across loads. The unit id is applied only when it is
             // created, so a later SetAdUnitId does not reach an existing interstitial.
             if (_interstitial == null) {
-                _interstitial = new InterstitialAd(this);
+                _interstitial = new InterstitialAd(getApplicationContext());
                 _interstitial.setAdUnitId(_adUnitId);
             }
 
