@@ -55,7 +55,7 @@ public class ReadXmlFile {
                 	subTitle = "";
                 	urlImage = "";
                 	iId = 0;
-                } else if (iId == 0 || title.equals("") || subTitle.equals("")) {
+                } else if (iId == 0 || title.equals("") || subTitle.equals("") || urlImage.equals("")) {
                 	if (nombre.equals("id")) {
                 		// nextText leaves the parser on the child's END_TAG, which next() then
                 		// steps past, so the END_TAG case only sees container tags. A non-numeric
