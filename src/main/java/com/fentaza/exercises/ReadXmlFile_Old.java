@@ -95,7 +95,7 @@ public class ReadXmlFile_Old {
                 	subTitle = "";
                 	urlImage = "";
                 	iId = 0;
-                } else if (iId == 0 || title.equals("") || subTitle.equals("")) {
+                } else if (iId == 0 || title.equals("") || subTitle.equals("") || urlImage.equals("")) {
                 	if (nombre.equals("id")) {
                 		iId = Integer.parseInt(parser.nextText());
                 	} else if (nombre.equals("titulo")) {
