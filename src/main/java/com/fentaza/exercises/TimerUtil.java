@@ -7,8 +7,8 @@ import android.os.PowerManager;
 public class TimerUtil {
 	
 	/**
-	 * Static, so every instance shares one lock reference. releaseScreen acts only on the lock
-	 * created by the latest acquireScreen call.
+	 * Static, so every instance shares one lock reference. acquireScreen creates the lock once
+	 * and reuses it, and releaseScreen acts on that lock.
 	 */
 	private static PowerManager 			_powermanager;
 	private static PowerManager.WakeLock	_wakelock;
@@ -25,7 +25,9 @@ public class TimerUtil {
 		_powermanager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK is deprecated, hence the suppression. ACQUIRE_CAUSES_WAKEUP turns the
 		// screen on, and ON_AFTER_RELEASE keeps it on briefly after release.
-		_wakelock = _powermanager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "EXERCISE LOCK");
+		if (_wakelock == null) {
+			_wakelock = _powermanager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "EXERCISE LOCK");
+		}
 		if (!_wakelock.isHeld()){
 			_wakelock.acquire();
 		}
