@@ -384,6 +384,8 @@ public class NewBaseAlarm extends AppCompatActivity{
                                 alarmExerciseReceiver.cancelAlarm(getApplication(), alarmExercise, i);
                         }
                     }else{
+                        for (int i = 0; i < 7; i++)
+                            alarmExerciseReceiver.cancelAlarm(getApplication(), alarmExercise, i);
                         alarmExerciseReceiver.setAlarm(getApplication(), alarmExercise, 0,  alarmExercise.getRepeat());
                     }
 
