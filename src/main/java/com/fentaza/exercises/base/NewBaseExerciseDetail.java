@@ -50,6 +50,8 @@ import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.fentaza.exercises.objects.Routine;
 import com.fentaza.fentaza_exercises_lib.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -1312,7 +1314,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
             // to 1.
             bChangeSide = mRoutine.getExercises().get(index).getChangeSide();
             changeText = mRoutine.getExercises().get(index).getChangeTxt();
-            iTimeChange = ((int) Math.floor(mRoutine.getExercisesRoutine().get(index).getTiempo() / 2000)) / 1000;
+            iTimeChange = ((int) Math.floor(mRoutine.getExercisesRoutine().get(index).getTiempo() / 2000));
             try {
                 String sImage = mRoutine.getExercises().get(index).getImagen();
                 // Image names containing "g" are used as they are; all others get a "g" prefix.
@@ -1321,14 +1323,14 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                 // the exception propagates.
                 if (sImage.contains("g")) {
                     int img = getResources().getIdentifier(sImage, "drawable", getPackageName());
-                    mGifView.setMovie(Movie.decodeStream(getResources().openRawResource(img)));
+                    mGifView.setMovie(decodeRawMovie(img));
                 } else {
                     int img = getResources().getIdentifier("g" + mRoutine.getExercises().get(index).getImagen(), "drawable", getPackageName());
-                    mGifView.setMovie(Movie.decodeStream(getResources().openRawResource(img)));
+                    mGifView.setMovie(decodeRawMovie(img));
                 }
             } catch (Resources.NotFoundException e) {
                 int img = getResources().getIdentifier("ge" + (mRoutine.getExercises().get(index)).getImagen(), "drawable", getPackageName());
-                mGifView.setMovie(Movie.decodeStream(getResources().openRawResource(img)));
+                mGifView.setMovie(decodeRawMovie(img));
             }
         } else {
             mCounterTotal.setText((index + 1) + "/" + mRutina.getEjercicios().size());
@@ -1405,6 +1407,18 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
 
     private int getRequestID() {
         return mAlarmPreference.getNextId();
+    }
+
+    private Movie decodeRawMovie(int id) {
+        InputStream in = getResources().openRawResource(id);
+        try {
+            return Movie.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
