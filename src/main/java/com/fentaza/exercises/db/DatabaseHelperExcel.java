@@ -247,6 +247,7 @@ public class DatabaseHelperExcel extends SQLiteOpenHelper{
 		        // Stamps iNewVersion on the copied file, because the copy replaced the version the
 		        // helper had just written before calling onOpen.
 		        database.setVersion(iNewVersion);
+		        database.close();
 		        
 		        // Preferences are updated only after the copy and reopen succeed, so a failed copy
 		        // is attempted again by the next instance.
@@ -707,7 +708,7 @@ public class DatabaseHelperExcel extends SQLiteOpenHelper{
 					} else {
 						// All other rows keep the stored list with pipes changed to commas, e.g.
 						// "3|5" becomes "3,5".
-						exRow.setMuscle(cursor.getString(4).replace("|", ","));
+						exRow.setMuscle(cursor.isNull(4) ? null : cursor.getString(4).replace("|", ","));
 					}
 	                exRow.setType(cursor.getString(5));
 	                
@@ -1210,10 +1211,10 @@ public class DatabaseHelperExcel extends SQLiteOpenHelper{
 					exRow.setName(cursor.getString(1));
 					exRow.setDescription(cursor.getString(2));
 					exRow.setImg(cursor.getString(3));
-					exRow.setMuscle(cursor.getString(4));
-					exRow.setType(cursor.getString(5));
+					exRow.setChangeSide(cursor.getInt(4));
+					exRow.setStartTxt(cursor.getString(5));
 
-					exRow.setChangeSide(cursor.getInt(6));
+					exRow.setChangeTxt(cursor.getString(6));
 					exRow.setStatus(cursor.getInt(7));
 
 					allEjercicios.add(exRow);
@@ -1329,10 +1330,10 @@ public class DatabaseHelperExcel extends SQLiteOpenHelper{
 					exRow.setName(cursor.getString(1));
 					exRow.setDescription(cursor.getString(2));
 					exRow.setImg(cursor.getString(3));
-					exRow.setMuscle(cursor.getString(4));
-					exRow.setType(cursor.getString(5));
+					exRow.setChangeSide(cursor.getInt(4));
+					exRow.setStartTxt(cursor.getString(5));
 
-					exRow.setChangeSide(cursor.getInt(6));
+					exRow.setChangeTxt(cursor.getString(6));
 					exRow.setStatus(cursor.getInt(7));
 
 					allEjercicios.add(exRow);
@@ -1391,6 +1392,7 @@ public class DatabaseHelperExcel extends SQLiteOpenHelper{
 				do {
 					Rutina rExcel = new Rutina();
 					rExcel.setUuid(cursor.getString(0));
+					rExcel.setImg(cursor.getString(1));
 					rExcel.setName(cursor.getString(2));
 					rExcel.setDescription(cursor.getString(3));
 					Type rutinaListType = new TypeToken<List<ExerciseRutina>>(){}.getType();
