@@ -1020,11 +1020,16 @@ public class DatabaseHelperLocal extends SQLiteOpenHelper {
         if (contractionDB != null) {
             //Update
             SQLiteDatabase db = DataBaseManagerLocal.getInstance().openDatabaseLocal();
-            ContentValues values = new ContentValues();
-            values.put(KEY_SYNC, sync);
-            db.update(TABLE_CONTRACTIONS, values, KEY_ID + " = ?", new String[]{String.valueOf(uuid)});
-            DataBaseManagerLocal.getInstance().closeDatabaseLocal();
-            Log.e(TAG, "TRAINING sync updated!");
+            try {
+                ContentValues values = new ContentValues();
+                values.put(KEY_SYNC, sync);
+                db.update(TABLE_CONTRACTIONS, values, KEY_ID + " = ?", new String[]{String.valueOf(uuid)});
+                Log.e(TAG, "TRAINING sync updated!");
+            } catch (SQLiteException e) {
+                Log.e(TAG, "updateContraction: " + e.getMessage());
+            } finally {
+                DataBaseManagerLocal.getInstance().closeDatabaseLocal();
+            }
         }
     }
 
@@ -1409,6 +1414,7 @@ public class DatabaseHelperLocal extends SQLiteOpenHelper {
             values.put(KEY_HOUR, alarm.getHour());
             values.put(KEY_MINUTES, alarm.getMinutes());
             values.put(KEY_ACTIVATED, alarm.isActivated());
+            values.put(KEY_STATUS, alarm.isActivated());
 
             long done = db.insert(TABLE_ALARMS, null, values);
             DataBaseManagerLocal.getInstance().closeDatabaseLocal();
@@ -1521,7 +1527,7 @@ public class DatabaseHelperLocal extends SQLiteOpenHelper {
                 challenge.setId(Integer.parseInt(cursor.getString(1)));
                 challenge.setLimiteInferior(cursor.getInt(2));
                 challenge.setLimiteSuperior(cursor.getInt(3));
-                challenge.setName(String.valueOf(cursor.getInt(4)));
+                challenge.setName(cursor.getString(4));
                 // The premium boolean is stored as 1 or 0, and any value other than 1 reads back
                 // as false. Color (index 7) is not read.
                 if (cursor.getInt(5) == 1) {
