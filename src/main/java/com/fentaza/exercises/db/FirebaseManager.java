@@ -255,7 +255,12 @@ public class FirebaseManager {
                                     reference.collection("usuarios")
                                             .document(pmm.getFirebaseUserId())
                                             .set(profile)
-                                            .addOnSuccessListener(aVoid -> Log.e(TAG,"Sync FIREBASE (PROFILE) success!"))
+                                            .addOnSuccessListener(aVoid -> {
+                                                Log.e(TAG,"Sync FIREBASE (PROFILE) success!");
+                                                if (isCreateAccount) {
+                                                    AuthManager.onRealoadActivity(".activities.HomeActivity");
+                                                }
+                                            })
                                             .addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
@@ -356,6 +361,8 @@ public class FirebaseManager {
                 reference.collection("usuarios").document(pmm.getFirebaseUserId())
                         .get()
                         .addOnCompleteListener(task -> {
+                            if (!task.isSuccessful())
+                                return;
                             Log.e(TAG,"Get USER (FIREBASE) success!");
                             DocumentSnapshot result = task.getResult();
                             if (result.exists()) {
@@ -1839,9 +1846,9 @@ public class FirebaseManager {
                             @Override
                             public void onSuccess(Void aVoid) {
 
-                                if (deleteRutinaListener != null) {
-                                    DataBaseManagerLocal.getDataBaseLocal().deleteAlarm(uuid);
-                                }
+                                DataBaseManagerLocal.getDataBaseLocal().deleteAlarm(uuid);
+                                if (deleteRutinaListener != null)
+                                    deleteRutinaListener.onSuccess();
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
@@ -2043,8 +2050,8 @@ public class FirebaseManager {
                                         levchallenge.setId(Integer.parseInt(String.valueOf(document.get("level"))));
                                         levchallenge.setidExercise(Integer.parseInt(document.getString("id")));
                                         levchallenge.setIsPremium(document.getBoolean("premium"));
-                                        levchallenge.setLimiteInferior(Integer.parseInt(String.valueOf(document.get("level"))));
-                                        levchallenge.setLimiteSuperior(Integer.parseInt(String.valueOf(document.get("level"))));
+                                        levchallenge.setLimiteInferior(Integer.parseInt(String.valueOf(document.get("limitinf"))));
+                                        levchallenge.setLimiteSuperior(Integer.parseInt(String.valueOf(document.get("limitsup"))));
                                         levchallenge.setStrTitle(String.valueOf(document.get("strTitle")));
                                         levchallenge.setName(String.valueOf(document.get("name")));
 
