@@ -109,7 +109,7 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
       recyclerView.setVisibility(View.VISIBLE);
       if (adapter == null) {
         adapter = new RecyclerAlarmsAdapter(getContext(), alarmExercises,
-            AlarmFragment.getInstance(), new RecyclerAlarmsAdapter.OnDayClickListener() {
+            this, new RecyclerAlarmsAdapter.OnDayClickListener() {
           @Override
           public void onDayClick(int dayOfWeek, int index) {
             if (alarmExercises.get(index).isActivated() == 1) {
@@ -123,6 +123,10 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
+
+        ItemTouchHelper.SimpleCallback itemTouchHelperCallback =
+            new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this);
+        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
       } else {
         adapter.updateResults(alarmExercises);
       }
@@ -210,7 +214,7 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
       cardEmpty.setVisibility(View.GONE);
       recyclerView.setVisibility(View.VISIBLE);
       adapter = new RecyclerAlarmsAdapter(getContext(), alarmExercises,
-          AlarmFragment.getInstance(), new RecyclerAlarmsAdapter.OnDayClickListener() {
+          this, new RecyclerAlarmsAdapter.OnDayClickListener() {
         @Override
         public void onDayClick(int dayOfWeek, int index) {
           if (alarmExercises.get(index).isActivated() == 1) {
