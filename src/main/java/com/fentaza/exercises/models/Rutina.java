@@ -256,7 +256,7 @@ public class Rutina implements Parcelable {
         for (ExerciseRutina ej : exerciseRutinas) {
             result += ej.getDuration();
             if (i < size) {
-                result += rest;
+                result += getRest();
             }
             i++;
         }
