@@ -14,7 +14,7 @@ public class Routine implements Parcelable {
     int id;
 
     public int getRest() {
-        return rest * 1000;
+        return (int) descanso;
     }
 
     private int rest;
