@@ -79,6 +79,7 @@ public class Utils {
 
             routine = new Routine(1, title, "", "");
             readXmlFile.readMoreDataRoutine(routine, parser);
+            inputStream.close();
             routine.setDescanso(descanso);
 
             if(!routine.getExercisesRoutine().isEmpty()) {
@@ -89,6 +90,7 @@ public class Utils {
                     inputStream = assetManager.open(context.getString(R.string.language) + "-exercise" + String.valueOf(item.getId()) + ".xml");
                     parser.setInput(inputStream, null);
                     Exercise exercise = readXmlFile.readExercise(parser);
+                    inputStream.close();
                     exercises.add(exercise);
                 }
                 routine.setExercises(exercises);
@@ -352,8 +354,9 @@ public class Utils {
      * NetworkOnMainThreadException, which this catch does not handle.
      */
     public static boolean hasActiveInternetConnection() {
+        HttpURLConnection urlc = null;
         try {
-            HttpURLConnection urlc = (HttpURLConnection) new URL("http://clients3.google.com/generate_204").openConnection();
+            urlc = (HttpURLConnection) new URL("http://clients3.google.com/generate_204").openConnection();
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(5000);
@@ -364,6 +367,10 @@ public class Utils {
                     urlc.getContentLength() == 0);
         } catch (IOException e) {
             Log.e("UTILS", "Error checking internet connection", e);
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
         return false;
     }
