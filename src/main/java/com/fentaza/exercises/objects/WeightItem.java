@@ -146,4 +146,10 @@ public class WeightItem implements Comparator<WeightItem> {
         }
         return false;
     }
+
+    @Override
+    public int hashCode(){
+        // Consistent with equals: only fecha is used.
+        return fecha == null ? 0 : fecha.hashCode();
+    }
 }
