@@ -22,6 +22,7 @@ public class BaseFentazaSplash extends BaseActivityAdMob {
     private static final long SPLASH_SCREEN_DELAY = 3000;
     public Class<?> _mainClass;
     private static final String TAG = "BaseFentazaSplash";
+    private Timer timer;
 
     public String _setTextSplash;
     public Drawable _setImgSplash;
@@ -82,8 +83,17 @@ public class BaseFentazaSplash extends BaseActivityAdMob {
         };
 
         // Open the main class after the splash delay.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 
