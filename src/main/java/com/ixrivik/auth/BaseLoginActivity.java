@@ -34,7 +34,17 @@ public class BaseLoginActivity extends AppCompatActivity implements LoginActionL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_login);
 
-        chooseAccountFragment();
+        if (savedInstanceState == null) {
+            chooseAccountFragment();
+        } else {
+            mCurrentFragmentId = savedInstanceState.getInt("currentFragmentId", LoginAccountsFragment.ID);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentFragmentId", mCurrentFragmentId);
     }
 
     /**

@@ -90,6 +90,8 @@ public class LoginActivityTest extends AppTest {
         type(login, R.id.emailView, "ana@mail.com");
         tap(login, R.id.button);
         assertTrue(screen(login) instanceof LoginSignInFragment);
+        login = (Activity) controller(login).recreate().get();
+        assertTrue(screen(login) instanceof LoginSignInFragment);
         type(login, R.id.passwordView, "secret2");
         tap(login, R.id.buttonSignIn);
         assertToast(R.string.login_password_wrong_content);
