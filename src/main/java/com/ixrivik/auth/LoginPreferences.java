@@ -191,7 +191,7 @@ public class LoginPreferences {
                 if (email.equals("") && email.equals("") && deleteData) {
                     editor.clear();
                     editor.apply();
-                    dbSource.setResult(false);
+                    dbSource.trySetResult(false);
                     return;
                 } else {
                     // Commits through its own editor; the flags it writes are separate from this
@@ -223,7 +223,7 @@ public class LoginPreferences {
                         (new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String imagen = LoginUtils.loadProfileImage(mUser.getImgUrl());
+                                String imagen = LoginUtils.loadProfileImage(url);
                                 if (!imagen.equals("")) {
                                     setProfilePhoto(imagen);
                                 }
