@@ -335,6 +335,13 @@ public class LoginProfileActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
+                    } else {
+                        hideProgress();
+                        mLoginPreferences.setName(nameEdit.getText().toString().trim());
+                        nameView.setText(nameEdit.getText().toString().trim());
+                        if (listener != null) {
+                            listener.changeName();
+                        }
                     }
                     } else {
 
