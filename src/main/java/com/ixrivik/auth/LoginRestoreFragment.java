@@ -143,6 +143,12 @@ public class LoginRestoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                if (emailView.getText().toString().isEmpty()) {
+                    Toast.makeText(context, R.string.login_email_error_verified, Toast.LENGTH_LONG)
+                            .show();
+                    return;
+                }
+
                 // Se muestra el progreso
                 showProgress();
 
