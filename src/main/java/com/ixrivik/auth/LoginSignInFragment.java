@@ -151,6 +151,11 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
             // comes from the layout.
             if (!mPasswordView.getText().toString().isEmpty()) {
 
+                if (mEmailView.getText().toString().isEmpty()) {
+                    Toast.makeText(getActivity(), R.string.login_sign_in_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 // Se muestra el progreso
                 showProgress();
 
