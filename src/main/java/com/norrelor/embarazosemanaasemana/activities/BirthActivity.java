@@ -179,6 +179,8 @@ public class BirthActivity extends BaseActivity {
                         getString(getResources().getIdentifier("store_page", "string", getPackageName())),
                         getString(getResources().getIdentifier("store_page_in", "string", getPackageName())),
                         () -> super.onBackPressed());
+            } else {
+                super.onBackPressed();
             }
         } else {
             if (isInterstitialLoaded()) {
