@@ -234,7 +234,7 @@ public class CareActivity extends BaseActivity {
             calificacion = Utils.getcountEntry(this);
         }
 
-        // The rating dialog is offered only when the count is exactly 5. In that case the back
+        // The rating dialog is offered only when the count is exactly 5. When it is shown, the back
         // navigation only happens through the dialog's callback.
         if( calificacion == 5 ){
             if (!Utils.isRate(this)) {
@@ -245,6 +245,8 @@ public class CareActivity extends BaseActivity {
                         getString(getResources().getIdentifier("store_page", "string", getPackageName())),
                         getString(getResources().getIdentifier("store_page_in", "string", getPackageName())),
                         () -> super.onBackPressed());
+            } else {
+                super.onBackPressed();
             }
         }else if (isInterstitialLoaded()) {
             // On API level 26 the interstitial is never shown and back proceeds directly.

@@ -71,5 +71,11 @@ public class ContentTilesTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(care.isFinishing());
+
+        // Rated already: the fifth back leaves at once.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("ingreso", "4").commit();
+        Activity again = startActivity(new Intent(context, CareActivity.class));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 }
