@@ -302,7 +302,7 @@ public class ContadorPatadasActivity extends BaseActivityInterstitialAdMob {
 
     /**
      * Stores the session as a Kick with isSync 0, marks kicks unsynced and adds the kick to the
-     * list at once. The preferences are then cleared, so the next launch shows the start view.
+     * list at once if it has loaded. The preferences are then cleared, so the next launch shows the start view.
      */
     private void save() {
 
@@ -322,7 +322,9 @@ public class ContadorPatadasActivity extends BaseActivityInterstitialAdMob {
 
         preferenceExerciseManager.setIsSyncKicks(false);
 
-        adapter.add(kick);
+        if (adapter != null) {
+            adapter.add(kick);
+        }
 
         AppExecutors.getInstance().diskIO().execute(new Runnable() {
             @Override
