@@ -236,7 +236,16 @@ public class ContractionsCounterActivity
 				mTimeStart.setBase(SystemClock.elapsedRealtime()
 						- date_duration.getTime());
 
-				contraction(1);
+				if (mDateStart == null) {
+					mDateStart = new Date(preferenceEmbarazoManager.getTimeContractionStart());
+					contraction(1);
+				} else {
+					state = 1;
+					mTimeStart.start();
+					mWrapperStart.setVisibility(View.GONE);
+					mWrapperStop.setVisibility(View.VISIBLE);
+					mCounterTimeRest.stop();
+				}
 			} else if (preferenceEmbarazoManager.getStateContractionStart() == 2) {
 				date_duration.setTime(date_int.getTime() - preferenceEmbarazoManager.getTimeContractionDuration());
 				mDateFinish = new Date();
@@ -431,8 +440,8 @@ public class ContractionsCounterActivity
 			mWrapperStart.setVisibility(View.GONE);
 			mWrapperStop.setVisibility(View.VISIBLE);
 			SimpleDateFormat formatterDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-			SimpleDateFormat formatterHour = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
-			Date currentLocDate = Calendar.getInstance().getTime();
+			SimpleDateFormat formatterHour = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+			Date currentLocDate = mDateStart != null ? mDateStart : Calendar.getInstance().getTime();
 			String dateFormatter = formatterDate.format(currentLocDate);
 			String hourFormatter = formatterHour.format(currentLocDate);
 			mContraction.setUuid(UUID.randomUUID().toString());
