@@ -640,7 +640,7 @@ public class EditControlPesoActivity extends BaseActivityInterstitialAdMob
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        save();
+                        EditControlPesoActivity.this.finish();
                     }
 
                     @Override
