@@ -129,6 +129,8 @@ public class ExerciseActivity extends BaseActivity {
 				util.Utils.showRate(this, 1, getResources().getIdentifier("rate.title.1", "string", getPackageName()),
 						getResources().getIdentifier("calificacion_1", "drawable", getPackageName()), getString(getResources().getIdentifier("store_page", "string", getPackageName())),
 						getString(getResources().getIdentifier("store_page_in", "string", getPackageName())), super::onBackPressed);
+			} else {
+				super.onBackPressed();
 			}
 		} else {
 			if (ExerciseActivity.this.isInterstitialLoaded()) {
