@@ -287,6 +287,9 @@ public class ExpandPhotoActivity extends BaseActivity {
                                           Glide.with(this).load(uri.toString()).into(mPhotoView);
                                           hideProgress();
 
+                                      }).addOnFailureListener(e -> {
+                                          hideProgress();
+                                          Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                       });
                                   }
                             });
@@ -354,10 +357,10 @@ public class ExpandPhotoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
           switch (requestCode) {
                 case REQUEST_ID_MULTIPLE_PERMISSIONS: {
-                      // Picks only if CAMERA and WRITE_EXTERNAL_STORAGE are both granted at this
-                      // moment; grantResults is not read, and no network check is made on this
-                      // path.
-                      if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                      // Picks only if WRITE_EXTERNAL_STORAGE, the permission requested above, is
+                      // granted at this moment; grantResults is not read, and no network check is
+                      // made on this path.
+                      if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             ImagePicker.pickImage(this);
                       }
                       break;
