@@ -194,8 +194,8 @@ public class FertileDaysActivity extends BaseActivityInterstitialAdMob {
     /**
      * The next cycle is the last period plus ciclo days, and the fertile days run from 16 to 12
      * days before it. Example: with a cycle of 28 and the period starting on cycle day 1, the next
-     * cycle begins on day 29 and txtDay1 to txtDay5 show cycle days 13 to 17. If parsing fails, d2
-     * stays at the current time.
+     * cycle begins on day 29 and txtDay1 to txtDay5 show cycle days 13 to 17. If parsing fails,
+     * nothing is computed and the new cycle line is hidden.
      */
     public void getData(int ciclo, String date) {
         SimpleDateFormat mSdf = new SimpleDateFormat("dd-MMM-yy", Locale.getDefault());
@@ -204,6 +204,8 @@ public class FertileDaysActivity extends BaseActivityInterstitialAdMob {
             d2 = mSdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            mNewCycle.setVisibility(View.GONE);
+            return;
         }
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTime(d2);
