@@ -420,6 +420,9 @@ public class NewBaseAlarm extends AppCompatActivity {
                             count++;
                         }
                     }
+                    for (int i=0;i<7;i++){
+                        alarmExerciseReceiver.cancelAlarm(getApplication(), finalUpdateAlarm,i);
+                    }
                     finalUpdateAlarm.setActive(1);
                     finalUpdateAlarm.setRepeat(repeatAlarm);
                     finalUpdateAlarm.setIsSync(0);

@@ -205,6 +205,12 @@ public class AlarmFragmentTest extends AppTest {
         assertEquals("5", rows().get(1).getDays());
         reboot();
         assertEquals(1, scheduled("Pills").size());
+
+        // Made every 15 days, its weekday alarms go.
+        toggle(0, R.id.tvName);
+        edit("Vitamins", 8, 30, 1);
+        back();
+        assertEquals(1, scheduled("Vitamins").size());
     }
 
     @Test
