@@ -392,8 +392,8 @@ public class NewControlPesoActivity extends BaseActivityInterstitialAdMob {
                     weightSuggestion.add((mFweightInitial + (float) 2.5) * mLibra);
                     weightSuggestion.add((mFweightInitial + 4) * mLibra);
                     weightSuggestion.add((mFweightInitial + (float) 5.5) * mLibra);
-                    weightSuggestion.add((mFweightInitial + (float) 7) * mLibra);
-                    weightSuggestion.add((mFweightInitial + (float) 8.5) * mLibra);
+                    weightSuggestion.add((mFweightInitial + (float) 7.5) * mLibra);
+                    weightSuggestion.add((mFweightInitial + (float) 9.0) * mLibra);
                 } else if (mPreferenceEmbarazoManager.getIMC() == 4) {
                     weightSuggestion.add((mFweightInitial + (float) 0.5) * mLibra);
                     weightSuggestion.add((mFweightInitial + (float) 1.5) * mLibra);
@@ -570,12 +570,11 @@ public class NewControlPesoActivity extends BaseActivityInterstitialAdMob {
                 }
             }
 
-            // This is the count of recorded months minus one, used directly as a month index. It
-            // equals the last recorded month only when months were recorded without gaps from
-            // month 1. Example: months 1, 2 and 4 recorded gives index 2, which is month 3.
+            // This is the month index of the last recorded month, taken from its entry's x value.
+            // Example: months 1, 2 and 4 recorded gives index 3, which is month 4.
             int positionPeso = 0;
             if (values2.size() != 0) {
-                positionPeso = values2.size() - 1;
+                positionPeso = (int) values2.get(values2.size() - 1).getX();
             }
 
             if (mPreferenceEmbarazoManager.isKG()) {

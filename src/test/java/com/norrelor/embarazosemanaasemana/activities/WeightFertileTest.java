@@ -146,6 +146,13 @@ public class WeightFertileTest extends AppTest {
     }
 
     @Test
+    public void summaryShowsTheLastRecordedMonthAfterASkippedOne() throws Exception {
+        Activity control = controlWith(160, 60, false, 61, 0, 0, 64);
+        assertEquals("Month 4", text(control, R.id.month));
+        assertEquals("64.00 Kg", text(control, R.id.weightForMonth));
+    }
+
+    @Test
     public void unitSwitchConvertsWhatIsShownAndEntered() throws Exception {
         Activity control = controlWith(160, 60, false, 61, 63.5f);
         Dialog dialog = click(control.findViewById(R.id.wrapperDataView));
