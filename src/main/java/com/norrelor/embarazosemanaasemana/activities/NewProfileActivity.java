@@ -240,6 +240,10 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
         editor.putInt("gender", gender);
         editor.apply();
         setColorFemale();
+        AppExecutors.getInstance().diskIO().execute(() -> {
+            mEmbarazoPreferences.setIsSyncProfileData(false);
+            mFirestoremanager.saveUserProfileData();
+        });
     }
 
     /**
@@ -340,6 +344,10 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
         builder.setView(view);
         // Undo the live edits and any unit switch made while the dialog was open.
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
+            isCm = prevIsCm;
+            fHeight = prefHeight;
+        });
+        builder.setOnCancelListener(dialog -> {
             isCm = prevIsCm;
             fHeight = prefHeight;
         });
@@ -516,6 +524,10 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
         builder.setView(view);
         // Undo the live edits and any unit switch made while the dialog was open.
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
+            isKg = prevIsKg;
+            fWeight = prevfWeight;
+        });
+        builder.setOnCancelListener(dialog -> {
             isKg = prevIsKg;
             fWeight = prevfWeight;
         });
