@@ -90,10 +90,12 @@ public class Splash extends BaseFentazaSplash {
             public void run() {
                 // Runs on the timer thread. If the database is not ready yet, it sets _timeElapsed
                 // so onPostExecute opens the main screen instead.
-                if (_task != null && !isFinishing() && _task.isCreated()) {
-                    openMainScreen();
-                } else {
-                    _timeElapsed = true;
+                synchronized (Splash.this) {
+                    if (_task != null && !isFinishing() && _task.isCreated()) {
+                        openMainScreen();
+                    } else {
+                        _timeElapsed = true;
+                    }
                 }
             }
         };
@@ -116,7 +118,7 @@ public class Splash extends BaseFentazaSplash {
         SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(this);
         PreferenceExerciseManager preferenceManager = new PreferenceExerciseManager(getApplication());
         if (preferenceManager.getFirebaseUID() != null) {
-            Crashlytics.setUserIdentifier(sprefs.getString(preferenceManager.getFirebaseUID(), ""));
+            Crashlytics.setUserIdentifier(preferenceManager.getFirebaseUID());
             Crashlytics.setUserEmail(sprefs.getString("email", ""));
             Crashlytics.setUserName(sprefs.getString("name", ""));
         }
@@ -203,6 +205,17 @@ public class Splash extends BaseFentazaSplash {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (_timer != null) {
+            _timer.cancel();
+        }
+        if (_timerTimeOut != null) {
+            _timerTimeOut.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Copies the bundled database off the main thread. Its completion is one of the two conditions
      * for leaving the splash.
@@ -215,11 +228,13 @@ public class Splash extends BaseFentazaSplash {
         protected void onPostExecute(Boolean result) {
             // Opens the main screen only if the timer has already fired. Otherwise the timer opens
             // it once isCreated() is true.
-            if (_timeElapsed && !isFinishing() && getApplicationContext() != null) {
-                openMainScreen();
+            synchronized (Splash.this) {
+                if (_timeElapsed && !isFinishing() && getApplicationContext() != null) {
+                    openMainScreen();
+                }
+                // Set after the check above, on the main thread.
+                bCreatedDatabase = true;
             }
-            // Set after the check above, on the main thread.
-            bCreatedDatabase = true;
         }
 
         @Override
