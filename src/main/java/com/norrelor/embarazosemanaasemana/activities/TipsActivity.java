@@ -198,6 +198,8 @@ public class TipsActivity extends BaseActivity {
                             // In this branch, back completes only through the dialog's callback.
                             super.onBackPressed();
                         });
+            } else {
+                super.onBackPressed();
             }
         } else {
             if (isInterstitialLoaded()) {
