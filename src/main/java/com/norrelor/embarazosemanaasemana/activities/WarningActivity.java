@@ -198,6 +198,8 @@ public class WarningActivity extends BaseActivity {
                             // Back finishes here only when the dialog calls back.
                             super.onBackPressed();
                         });
+            } else {
+                super.onBackPressed();
             }
         } else {
             if (isInterstitialLoaded()) {
