@@ -412,6 +412,7 @@ public class WeekActivity extends BaseActivity {
                         getString(getResources().getIdentifier("store_page", "string", getPackageName())),
                         getString(getResources().getIdentifier("store_page_in", "string", getPackageName())),
                         () -> WeekActivity.super.onBackPressed());
+            else super.onBackPressed();
 
 
         } else if (isInterstitialLoaded()) {
