@@ -130,7 +130,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.CustomViewHo
 
                                     // The list entry is removed on the main thread straight away
                                     // and does not wait for the disk write. In the isSync 0 branch
-                                    // the list itself is left unchanged.
+                                    // it is removed after the branch.
                                     feedItemList.remove(photo);
                                     notifyDataSetChanged();
                                 }
@@ -145,6 +145,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.CustomViewHo
 
                             // This runs on every success path, after whichever branch above was
                             // taken.
+                            feedItemList.remove(photo);
                             notifyDataSetChanged();
 
 
@@ -182,6 +183,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.CustomViewHo
                                 AppDatabase.getInstance(context).getPhotoDao().deletePhoto(photo);
                             }
 
+                            feedItemList.remove(photo);
+                            notifyDataSetChanged();
 
                         });
                     }
@@ -242,9 +245,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.CustomViewHo
      * looper, so callers on a background thread can use this.
      */
     public void add(Photo mItem) {
-        feedItemList.add(0, mItem);
-
         new Handler(Looper.getMainLooper()).post(() -> {
+            feedItemList.add(0, mItem);
             notifyDataSetChanged();
         });
     }
