@@ -95,12 +95,12 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The list reference is replaced first, so clear() reads its size from the new results.
+     * The list reference is replaced, then a full refresh is posted.
      */
     public void updateResults(List<Alarm> results) {
         items = results;
 
-        clear();
+        AppExecutors.getInstance().mainThread().execute(this::notifyDataSetChanged);
     }
 
 
@@ -190,14 +190,18 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // This is a click listener, not a checked-change one, so setChecked during bind does
             // not fire it. The fragment is told first, then the in-memory item is updated.
             switchActivated.setOnClickListener(v -> {
-                frg.changeStateAlarm(position, switchActivated.isChecked());
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                frg.changeStateAlarm(pos, switchActivated.isChecked());
                 if (switchActivated.isChecked()) {
                     activeB = 1;
                 } else {
                     activeB = 0;
                 }
 
-                items.get(position).setActive(activeB);
+                items.get(pos).setActive(activeB);
             });
 
 
@@ -224,19 +228,31 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
             layoutAlarm.setOnClickListener(v -> {
-                frg.createAlarm(items.get(position));
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    frg.createAlarm(items.get(pos));
+                }
             });
 
             tvName.setOnClickListener(v -> {
-                frg.createAlarm(items.get(position));
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    frg.createAlarm(items.get(pos));
+                }
             });
 
             tvDelete.setOnClickListener(v -> {
-                removeItem(position);
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    removeItem(pos);
+                }
             });
 
             tvTime.setOnClickListener(v -> {
-                frg.createAlarm(items.get(position));
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    frg.createAlarm(items.get(pos));
+                }
             });
 
 
