@@ -169,7 +169,7 @@ public class WeekContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // throws. The exception is only logged.
             try {
                 description.append(stringArray[0])
-                           .append("\n\n")
+                           .append("<br><br>")
                            .append(stringArray[1]);
             } catch (IndexOutOfBoundsException e) {
                 Log.e("WeekContentAdapter", "NOT EXIST \"|\": -> " + e.getMessage());

@@ -39,14 +39,14 @@ public class WeekActivityTest extends AppTest {
         dueInDays(280 - 12 * 7 - 3);
         Activity week = openFromHome(R.id.menuWeek);
         assertEquals("Week 12", ((Toolbar) week.findViewById(R.id.toolbarLollipop)).getTitle());
-        assertEquals("The reflexes are developing and the baby may suck and swallow. The kidneys begin to make urine.", shown(week));
+        assertEquals("The reflexes are developing and the baby may suck and swallow.\n\nThe kidneys begin to make urine.", shown(week));
         ((ViewPager) week.findViewById(R.id.viewpagerWeek)).setCurrentItem(19);
         assertEquals("Your baby in week 20", text(week, R.id.titleWeek));
         week.findViewById(R.id.momButton).performClick();
         assertEquals("Your body in week 20", text(week, R.id.titleWeek));
-        assertEquals("The top of the uterus reaches your navel. The mid-pregnancy scan is usually done around now.", shown(week));
+        assertEquals("The top of the uterus reaches your navel.\n\nThe mid-pregnancy scan is usually done around now.", shown(week));
         week.findViewById(R.id.alertButton).performClick();
-        assertEquals("This week: \n✔ Go to the mid-pregnancy scan.\n✔ Write down any questions you have.", shown(week));
+        assertEquals("This week:\n\n✔ Go to the mid-pregnancy scan.\n✔ Write down any questions you have.", shown(week));
     }
 
     @Test
