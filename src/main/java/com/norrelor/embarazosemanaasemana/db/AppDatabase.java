@@ -19,7 +19,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * This is the database file name. Changing it opens a different, empty database.
      */
     private static final String DATABASE_NAME = "AppEmbarazoDatabase";
-    private static AppDatabase mInstance;
+    private static volatile AppDatabase mInstance;
     
     public static AppDatabase getInstance(Context context) {
         if (mInstance == null) {
