@@ -269,7 +269,7 @@ public class FirestoreManager {
                                     taskPhotos.addOnCompleteListener(readUserPhotosData -> {
                                         // Reports true only when all four reads report success.
                                         // The migrated flag below is recorded either way.
-                                        if(readUserProfileData.isSuccessful() && readUserPhotosData.isSuccessful() && readUserAlarmsData.getResult() && readUserKicksData.getResult()) {
+                                        if(readUserProfileData.getResult() && readUserPhotosData.getResult() && readUserAlarmsData.getResult() && readUserKicksData.getResult()) {
                                             sourceSync.setResult(true);
                                         } else {
                                             sourceSync.setResult(false);
@@ -471,8 +471,8 @@ public class FirestoreManager {
                 sourceDelete.setResult(true);
             }
         } else {
-            mEmbarazoPreferences.setIsSyncKicks(true);
-            sourceDelete.setResult(true);
+            mEmbarazoPreferences.setIsSyncKicks(false);
+            sourceDelete.setResult(false);
         }
     }
 
