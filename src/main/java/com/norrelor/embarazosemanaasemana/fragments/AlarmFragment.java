@@ -125,7 +125,7 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
 
         // Adding appends a comma and the id: "1,3" plus 5 gives "1,3,5". A null days string gives
         // "null,5", and the parsers below skip the "null" token.
-        if (alarmExercises.get(position).getDays().contains(String.valueOf(idDay))) {
+        if (alarmExercises.get(position).getDays() != null && alarmExercises.get(position).getDays().contains(String.valueOf(idDay))) {
             //Cancelamos alarma
             alarmExerciseReceiver.cancelAlarm(getContext(), alarmExercises.get(position), idDay);
 
@@ -180,7 +180,7 @@ public class AlarmFragment extends Fragment implements RecyclerItemTouchHelper.R
                     if (adapter == null) {
                         // The day-tap handler only changes days for an alarm whose active flag is
                         // 1. Otherwise it shows a toast.
-                        adapter = new RecyclerAlarmsAdapter(getContext(), alarmExercises, AlarmFragment.getInstance(), (idDay, position) -> {
+                        adapter = new RecyclerAlarmsAdapter(getContext(), alarmExercises, AlarmFragment.this, (idDay, position) -> {
 
                             //Comprobamos que la alarma esté activada
                             if (alarmExercises.get(position).getActive() == 1) {

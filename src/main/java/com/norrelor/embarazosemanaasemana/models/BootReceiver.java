@@ -28,11 +28,12 @@ public class BootReceiver extends BroadcastReceiver {
                                 // Alarms switched off in the list stay off.
                                 if (alarm.getActive() != 1) continue;
                                 // With repeat 1, each listed day gets its own alarm. Empty entries,
-                                // left when a day is removed in the list, are skipped.
+                                // left when a day is removed in the list, and the "null" that a
+                                // day added to null days leaves, are skipped.
                                 if(alarm.getRepeat() == 1){
                                     String[] daysOfWeek = alarm.getDays().split(",");
                                     for (String day : daysOfWeek) {
-                                        if (!day.isEmpty()) alarmReceiver.setAlarm(context, alarm, Integer.parseInt(day), 1);
+                                        if (!day.isEmpty() && !day.equals("null")) alarmReceiver.setAlarm(context, alarm, Integer.parseInt(day), 1);
                                     }
                                 } else {
                                     alarmReceiver.setAlarm(context, alarm, 0, alarm.getRepeat());
