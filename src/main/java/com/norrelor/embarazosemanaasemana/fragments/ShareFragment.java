@@ -77,7 +77,9 @@ public class ShareFragment extends Fragment {
         getActivity().supportInvalidateOptionsMenu();
         mToolbar.setTitle(title);
         // Uses the child fragment manager so the hosted fragment follows this fragment's
-        // lifecycle. It is replaced each time the view is created.
-        getChildFragmentManager().beginTransaction().replace(R.id.containerShare, frag).commit();
+        // lifecycle. It is replaced when the view is created and a hosted fragment is held;
+        // after recreation the child fragment manager restores it.
+        if (frag != null)
+            getChildFragmentManager().beginTransaction().replace(R.id.containerShare, frag).commit();
     }
 }

@@ -214,6 +214,17 @@ public class AlarmFragmentTest extends AppTest {
     }
 
     @Test
+    public void theListOutlivesARotation() throws Exception {
+        openReminders();
+        home.findViewById(R.id.fab).performClick();
+        edit("Vitamins", 8, 30, 0, 1);
+        home = (android.app.Activity) controller(home).recreate().get();
+        settle();
+        list = home.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aReminderWithoutNameOrWeekdayIsNotSaved() throws Exception {
         openReminders();
         home.findViewById(R.id.fab).performClick();
