@@ -77,6 +77,7 @@ public class PreferenceEmbarazoManager {
             jsonExercise.getCurrentLevel().setId(currentLevel);
             jsonExercise.getCurrentLevel().setSync(false);
             jsonExercise.getCurrentLevel().getSessions().clear();
+            updateExercisePrefToJson(nameExercise+".json", jsonExercise.toJson());
             syncChallenge(false, context,jsonExercise,nameExercise,idExercise);
         } else {
             String jsonString = new JsonExercise().jsonInitExercise(currentLevel);
@@ -275,8 +276,6 @@ public class PreferenceEmbarazoManager {
 
                     PropertyInfo[] infos = new PropertyInfo[7];
                     // First 'update' or 'create' the current level
-                    if(!jsonExercise.getCurrentLevel().isSync()) {
-                        jsonExercise.getCurrentLevel().setSync(true);
                         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                         boolean isAuthenticatedFB = defaultPreferences.getBoolean("isAuthenticatedFB",false);
                         boolean isAuthenticatedGPlus = defaultPreferences.getBoolean("isAuthenticatedGPlus",false);
@@ -318,6 +317,8 @@ public class PreferenceEmbarazoManager {
                         infos[6].setValue("1");
                         infos[6].setType(String.class);
 
+                    if(!jsonExercise.getCurrentLevel().isSync()) {
+                        jsonExercise.getCurrentLevel().setSync(true);
                         // Update the current level (data3)
                         SOAP_RESULT = util.Utils.getWebServiceString(_urlWS,
                                 _namespaceWS,
