@@ -61,6 +61,7 @@ public class ContractionBackgroundService extends Service {
 
         // 1800000 ms is 30 minutes, ticking once per second (1000 ms).
         MyCountDownTimer mMyCountDownTimer = new MyCountDownTimer(1800000, 1000);
+        mMyCountDownTimer.start();
         Intent intent = new Intent(this, ContractionsCounterActivity.class);
         Intent stopIntent = new Intent(this, ContractionsCounterActivity.class);
 
@@ -119,8 +120,8 @@ public class ContractionBackgroundService extends Service {
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-            mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
-            this.startForeground(NOTIFICATION_ID,mBuilder.build());
+            mNotificationManager.notify(NOTIFICATION_ID, notification);
+            this.startForeground(NOTIFICATION_ID, notification);
 
         }
     }
