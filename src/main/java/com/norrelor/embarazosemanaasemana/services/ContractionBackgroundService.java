@@ -76,9 +76,8 @@ public class ContractionBackgroundService extends Service {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        // From API 26 a notification needs a channel. The widget's UpdateServices registers the
-        // same "default" id with IMPORTANCE_NONE. Whichever registers first fixes the importance,
-        // because re-creating an existing channel cannot change it.
+        // From API 26 a notification needs a channel. Re-creating an existing channel cannot
+        // change its importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Notification.Action action = new Notification.Action(R.drawable.ic_action_stop, getString(R.string.contraction_alert_negative_count), intentStop);

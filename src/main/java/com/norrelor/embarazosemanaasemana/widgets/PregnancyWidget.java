@@ -70,7 +70,9 @@ public class PregnancyWidget extends AppWidgetProvider {
         startSrv.setAction(PregnancyWidget.PREGNANCY_WIDGET_UPDATE);
         // Every onUpdate builds an equal intent, so this returns the same PendingIntent. That lets
         // cancel() below remove the alarm from the previous update, leaving only one.
-        final PendingIntent pendingIntent = PendingIntent.getService(context, 0, startSrv, 0);
+        final PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(context, 0, startSrv, 0)
+                : PendingIntent.getService(context, 0, startSrv, 0);
 
         //Start Service
         UpdateServices.startService(context, startSrv);
@@ -94,8 +96,8 @@ public class PregnancyWidget extends AppWidgetProvider {
                 int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
                 int effectiveNumCellsHeight = getCellsForSize(minHeight);
 
-                // Only the three containers' visibility is set. Texts and images come from
-                // UpdateServices.buildUpdate.
+                // The three containers' visibility is set on UpdateServices.buildUpdate's texts
+                // and images, so this full update holds both.
                 updateUI(context, effectiveNumCellsWidth, appWidgetManager, appWidgetId);
                 Log.e("App Widget", "Updating UI for the 1st time placement");
             }
@@ -112,7 +114,7 @@ public class PregnancyWidget extends AppWidgetProvider {
 
     private void updateUI(Context context, int effectiveCells, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Get the layout for the App Widget
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_widget_2x);
+        RemoteViews views = UpdateServices.buildUpdate(context);
         // Mapping by width only: 1–2 cells show lytWidget1, 3–4 show lytWidget2, 5 or more show
         // lytWidget3.
         switch (effectiveCells) {
@@ -185,14 +187,14 @@ public class PregnancyWidget extends AppWidgetProvider {
             final RemoteViews widgetViews = buildUpdate(this);
             final ComponentName widget = new ComponentName(this, PregnancyWidget.class);
             final AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
-            widgetManager.updateAppWidget(widget, widgetViews);
+            widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(widget), widgetViews);
             stopSelf();
             stopForeground(true);
         }
 
         /**
          * The foreground notification uses id 1 and the contraction service uses 2, so neither
-         * replaces the other. On O and later it is kept quiet with channel importance NONE and
+         * replaces the other. On O and later it is kept quiet with channel importance MIN and
          * VISIBILITY_SECRET.
          */
         @Override
@@ -202,13 +204,14 @@ public class PregnancyWidget extends AppWidgetProvider {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                String chaneel_id = "default";
-                int importance = NotificationManager.IMPORTANCE_NONE;
+                String chaneel_id = "widget_update";
+                int importance = NotificationManager.IMPORTANCE_MIN;
                 NotificationChannel mChannel = new NotificationChannel(chaneel_id, this.getString(R.string.app_name), importance);
 
                 Notification.Builder builder2;
                 mChannel.setShowBadge(false);
                 builder2 = new Notification.Builder(this, chaneel_id)
+                        .setSmallIcon(getApplicationInfo().icon)
                         .setVisibility(Notification.VISIBILITY_SECRET);
                 getManager().createNotificationChannel(mChannel);
                 Notification mNotification = builder2.build();
@@ -245,7 +248,7 @@ public class PregnancyWidget extends AppWidgetProvider {
             return(manager);
         }
 
-        private RemoteViews buildUpdate(Context context) {
+        private static RemoteViews buildUpdate(Context context) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_widget_2x);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             Intent i = new Intent(context, Splash.class);
