@@ -89,8 +89,8 @@ public class DynamicGridAdapter extends BaseDynamicGridAdapter {
     }
 
     public void configureGridView(View v, int height, int delay){
-        new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, height);
+        v.setLayoutParams(new AbsListView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, height));
         // Slides the view up from 200 px below its place. Fill-before holds the start offset until
         // the animation begins.
         TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE,
