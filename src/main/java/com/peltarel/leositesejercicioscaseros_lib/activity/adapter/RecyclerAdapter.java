@@ -181,6 +181,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final RecyclerItemViewHolder holder = (RecyclerItemViewHolder) viewHolder;
             holder.bind(objetoCard, pos, listener);
             boolean isAdd = false;
+            if (routineActions) {
+                holder.imgEdit.setVisibility(View.GONE);
+                holder.imgDelete.setVisibility(View.GONE);
+                holder.imgEdit.setOnClickListener(null);
+                holder.imgDelete.setOnClickListener(null);
+            }
             // The last position never gets edit or delete controls, even when routineActions is
             // on.
             if (pos != mItemList.size() - 1 && routineActions) {
@@ -217,7 +223,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.imgAdd.setVisibility(View.VISIBLE);
                     holder.imgDelete.setVisibility(View.GONE);
                 } else {
-                    holder.imgAdd.setVisibility(View.VISIBLE);
+                    holder.imgAdd.setVisibility(View.GONE);
+                    holder.imgDelete.setVisibility(View.VISIBLE);
                 }
                 holder.imgAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
