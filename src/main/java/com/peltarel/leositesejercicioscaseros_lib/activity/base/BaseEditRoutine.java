@@ -41,6 +41,8 @@ import com.fentaza.exercises.models.Rutina;
 import com.fentaza.exercises.objects.CardRoutine;
 import com.fentaza.exercises.objects.GifView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -241,8 +243,8 @@ public class BaseEditRoutine extends BaseActivityAdMob implements Serializable {
             @Override
             public void onClick(View v) {
                 // Requires a non-empty name and a rest of at least 5. Text that does not parse as
-                // an int, such as a value over 2147483647, makes Integer.valueOf throw.
-                if (!editName.getText().toString().isEmpty() && !editBreak.getText().toString().isEmpty() && Integer.valueOf(editBreak.getText().toString()) >= 5) {
+                // an int, such as a value over 2147483647, counts as too small.
+                if (!editName.getText().toString().isEmpty() && !editBreak.getText().toString().isEmpty() && parseIntOrZero(editBreak.getText().toString()) >= 5) {
                     rutina.setName(editName.getText().toString());
                     rutina.setDescription(editDesc.getText().toString());
                     rutina.setRest(Integer.parseInt(editBreak.getText().toString()));
@@ -304,8 +306,8 @@ public class BaseEditRoutine extends BaseActivityAdMob implements Serializable {
             @Override
             public void onClick(View v) {
                 // Same rule as the rest field: it must be non-empty and at least 5, and
-                // non-numeric text makes Integer.valueOf throw.
-                if (!editTime.getText().toString().isEmpty() && Integer.valueOf(editTime.getText().toString()) >= 5) {
+                // text that does not parse as an int counts as too small.
+                if (!editTime.getText().toString().isEmpty() && parseIntOrZero(editTime.getText().toString()) >= 5) {
                     for (ExerciseRutina er : rutina.getExerciseRutinas()) {
                         if (idExercise == er.getId()) {
                             er.setDuration(Integer.valueOf(editTime.getText().toString()));
@@ -443,7 +445,16 @@ public class BaseEditRoutine extends BaseActivityAdMob implements Serializable {
 
         GifView gifView = (GifView) dialog.findViewById(R.id.gifView);
         int imgId = getResources().getIdentifier("gif_card", "drawable", getPackageName());
-        gifView.setMovie(Movie.decodeStream(getResources().openRawResource(imgId)));
+        InputStream gifStream = getResources().openRawResource(imgId);
+        try {
+            gifView.setMovie(Movie.decodeStream(gifStream));
+        } finally {
+            try {
+                gifStream.close();
+            } catch (IOException e) {
+                Log.w(TAG, e);
+            }
+        }
         gifView.setPaused(false);
 
         final CheckBox checkShow = (CheckBox) dialog.findViewById(R.id.checkShow);
@@ -468,6 +479,14 @@ public class BaseEditRoutine extends BaseActivityAdMob implements Serializable {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    private static int parseIntOrZero(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
