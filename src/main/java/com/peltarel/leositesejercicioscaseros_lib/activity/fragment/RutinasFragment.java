@@ -30,8 +30,8 @@ public class RutinasFragment extends Fragment {
     private Class<?> _signInClass;
     private Class<?> _exerciseClass;
     /**
-     * Static, shared by all instances. It is set by newInstance but not read by the pager setup
-     * here.
+     * Static, shared by all instances. It is set by newInstance and read by the pager setup
+     * here to pick the opening page.
      */
     private static int tabToSelect;
     private ViewPagerAdapter mAdapter;
@@ -119,12 +119,11 @@ public class RutinasFragment extends Fragment {
                 getString(R.string.title_my_workouts)};
         // Initialize the ViewPager and set an adapter
         if (!hideToolbar) {
-            // Pages go to the activity's fragment manager, not to a child manager of this
-            // fragment.
-            mAdapter = new ViewPagerAdapter(getContext(), getActivity().getSupportFragmentManager(), titles, 1, _routineClass,
+            // Pages go to the child fragment manager of this fragment.
+            mAdapter = new ViewPagerAdapter(getContext(), getChildFragmentManager(), titles, 1, _routineClass,
                     _exerciseClass, _addExercisesClass, _editRoutineClass, _signInClass);
         } else {
-            mAdapter = new ViewPagerAdapter(getContext(), getActivity().getSupportFragmentManager(), titles, 1, _routineClass,
+            mAdapter = new ViewPagerAdapter(getContext(), getChildFragmentManager(), titles, 1, _routineClass,
                     _exerciseClass, _addExercisesClass, _signInClass, hideToolbar);
         }
 
@@ -149,6 +148,7 @@ public class RutinasFragment extends Fragment {
         TabLayout.TabLayoutOnPageChangeListener tabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(mTabs);
 
         mViewPager.addOnPageChangeListener(tabLayoutOnPageChangeListener);
+        mViewPager.setCurrentItem(tabToSelect);
         mTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
