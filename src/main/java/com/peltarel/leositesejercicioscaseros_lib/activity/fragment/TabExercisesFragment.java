@@ -101,7 +101,7 @@ public class TabExercisesFragment extends Fragment {
         mRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 getContext(),
-                DividerItemDecoration.HORIZONTAL);
+                DividerItemDecoration.VERTICAL);
 
         mRecyclerView.addItemDecoration(dividerItemDecoration);
         assetManager = getResources().getAssets();
@@ -410,6 +410,7 @@ public class TabExercisesFragment extends Fragment {
                             }
                         // Mark the routine as not synced
                         mRutina.setSync(0);
+                        DataBaseManagerLocal.getDataBaseLocal().addMyRoutine(mRutina);
                         reloadExercises();
 
                         imgDelete.setVisibility(View.GONE);
