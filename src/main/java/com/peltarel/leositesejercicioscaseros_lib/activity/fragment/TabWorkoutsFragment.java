@@ -233,7 +233,7 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
 
                 Intent d = new Intent(getActivity(), _routineClass);
 
-                d.putExtra("TITLE", getString(R.string.title_workouts));
+                d.putExtra("TITLE", getString(page == 1 ? R.string.title_hiit_workouts : R.string.title_workouts));
                 d.putExtra("PAGE", page);
                 d.putExtra("EXERCISE_CLASS", _exerciseClass);
                 // pos indexes rutinas directly, so items must hold exactly one card per routine in
@@ -334,6 +334,7 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
 
         mRecyclerView.setAdapter(adapter);
 
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new HidingScrollListener(getActivity()) {
 
             @Override
@@ -421,7 +422,7 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
                 public void onClick(final View v) {
                     // Requires a non-empty name and a rest of at least 5. The description may be
                     // empty. The else branch checks in the same order to pick one message.
-                    if (!editName.getText().toString().isEmpty() && !editBreak.getText().toString().isEmpty() && Integer.valueOf(editBreak.getText().toString()) >= 5) {
+                    if (!editName.getText().toString().isEmpty() && !editBreak.getText().toString().isEmpty() && parseBreak(editBreak.getText().toString()) >= 5) {
                         final Rutina rutina = new Rutina();
                         // A fresh random UUID keys the routine, and the date comes from the
                         // current time.
@@ -533,7 +534,6 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
                     }
                 }
             }
-            adapter = initRecyclerViewRutinas();
             return null;
         }
 
@@ -542,6 +542,7 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
             super.onPostExecute(result);
             // Skips setting up the list if the fragment was detached while loading.
             if (isAdded()) {
+                adapter = initRecyclerViewRutinas();
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 mRecyclerView.setHasFixedSize(true);
                 getActivity().runOnUiThread(new Runnable() {
@@ -572,6 +573,7 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
                 progressDialog.show();
                 boolean isNetworkConnected = new util.Utils(getActivity()).bNetwork;
                 if (isNetworkConnected) {
+                    FirebaseManager.deleteRutinaListener = TabWorkoutsFragment.this;
                     FirebaseManager.deleteRoutine(rutinas.get(pos).getUuid());
                 } else {
                     DataBaseManagerLocal.getDataBaseLocal().disableMyRoutine(rutinas.get(pos).getUuid());
@@ -629,6 +631,14 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
         return rutinas;
     }
 
+    private static int parseBreak(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -652,7 +662,9 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
         super.onDestroy();
         // Clears the static reference so FirebaseManager stops calling back into a destroyed
         // fragment.
-        FirebaseManager.deleteRutinaListener = null;
+        if (FirebaseManager.deleteRutinaListener == this) {
+            FirebaseManager.deleteRutinaListener = null;
+        }
     }
 
 }
