@@ -164,12 +164,12 @@ public class PreferenceExerciseManager {
     public void editRoutine(int routineID, EditText nameRoutine, EditText descRoutine, EditText restRoutine){
         SharedPreferences.Editor editor = sp.edit();
                     
-        String _routine = nameRoutine.getText().toString();
+        String _routine = nameRoutine.getText().toString().replace("^", " ").replace("~", " ").replace("$", " ").replace(";!", " ");
         String _descRoutine = " ";
         String _descrestRoutine = " ";
 
         if(!descRoutine.getText().toString().isEmpty()){
-            _descRoutine = descRoutine.getText().toString();
+            _descRoutine = descRoutine.getText().toString().replace("^", " ").replace("~", " ").replace("$", " ").replace(";!", " ");
         }
 
         if(!restRoutine.getText().toString().isEmpty()){
@@ -215,6 +215,7 @@ public class PreferenceExerciseManager {
                     myRoutines.add(routine);
                 }catch(Exception e){
                     deleteRoutine(counter, true);
+                    counter--;
                 }
                 
                 counter++;
@@ -623,12 +624,12 @@ public class PreferenceExerciseManager {
      * @param sMyRoutineCalendar String with routines calendar information
      */
     public void loadRoutinesFromServerFabio(String sMyRoutine, String sMyRoutineCalendar) {
-        if (!sMyRoutine.trim().isEmpty()) {
+        if (!sMyRoutine.trim().isEmpty() || !sMyRoutineCalendar.trim().isEmpty()) {
             // Routines loaded from the server, used to link the calendar trainings
             List<Rutina> listRutina = new ArrayList<>();
 
 
-            if (sMyRoutine != null && !sMyRoutine.isEmpty()) {
+            if (sMyRoutine != null && !sMyRoutine.trim().isEmpty()) {
                 List<String> listRoutineCompleta = new ArrayList<>(Arrays.asList(sMyRoutine.split("\\$")));
 
                 if (!listRoutineCompleta.isEmpty()) {
