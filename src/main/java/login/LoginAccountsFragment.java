@@ -335,6 +335,7 @@ public class LoginAccountsFragment extends Fragment implements GoogleApiClient.O
                 firebaseAuthWithGoogle(account);
             } else {
                 // Error de inicio de sesión: se cierra la sesión y se desconecta el cliente de Google.
+                hideProgress();
                 auth.signOut();
                 if (googleApiClient != null) {
                     try {
@@ -430,7 +431,9 @@ public class LoginAccountsFragment extends Fragment implements GoogleApiClient.O
                                 Log.d(TAG, "signInWithCredential:success");
                                 // Clears the chosen account after linking so the next Google
                                 // sign-in offers the picker again.
-                                googleApiClient.clearDefaultAccountAndReconnect();
+                                if (googleApiClient.isConnected()) {
+                                    googleApiClient.clearDefaultAccountAndReconnect();
+                                }
                                 syncUserDataProvider(task.getResult().getUser());
                             } else {
                                 Log.e(TAG, "signInWithCredential", task.getException());
