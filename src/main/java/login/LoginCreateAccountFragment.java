@@ -149,6 +149,10 @@ public class LoginCreateAccountFragment extends Fragment implements TextWatcher{
                 //una segunda verificación
                 if(!nameView.getText().toString().isEmpty()) {
                     if(!passwordView.getText().toString().isEmpty()) {
+                        if(emailView.getText().toString().isEmpty()) {
+                            emailView.setError(getString(R.string.login_empty_values));
+                            return;
+                        }
                         //logueamos con firebase
                         showProgress();
 
