@@ -184,6 +184,12 @@ public class LoginEmailFragment extends Fragment implements TextWatcher {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        super.onDestroyView();
+    }
+
     private void showProgress(){
         // Cancelable and indeterminate, so back closes the dialog without cancelling the lookup.
         progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.com_facebook_loading), true, true);
