@@ -41,6 +41,7 @@ public class LoginRestoreFragment extends Fragment {
     private LoginActionListener listener;
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
+    private boolean progressPending = false;
     private FirebaseAuth auth;
     private int color = Color.BLACK, backgroundResource = 0, accentColor = 0;
     private boolean toolbarBlanco = false;
@@ -136,6 +137,19 @@ public class LoginRestoreFragment extends Fragment {
                 });
             }
         });
+        if(progressPending) showProgress();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The dialog belongs to the current activity's window, so it is closed here and shown
+        // again in onViewCreated while the request is still running.
+        if(progressDialog != null){
+            progressPending = progressDialog.isShowing();
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     private void showProgress(){
@@ -148,6 +162,7 @@ public class LoginRestoreFragment extends Fragment {
      * Idempotent: nulling the field makes later calls no-ops.
      */
     private void hideProgress(){
+        progressPending = false;
         if(progressDialog != null){
             progressDialog.dismiss();
             progressDialog = null;
