@@ -156,16 +156,18 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
             @Override
             public void onClick(View v) {
                 // An empty password sets an error on the field and never reaches Firebase.
-                if (!passwordView.getText().toString().isEmpty()) {
+                if (!passwordView.getText().toString().isEmpty() && !emailView.getText().toString().isEmpty()) {
                     showProgress();
                     Utils.hideKeyboard(getActivity());
+                    FirebaseUser currentUser = null;
                     if (auth.getCurrentUser() != null) {
-                        // An anonymous session is deleted before signing in, so the email account
-                        // replaces it.
+                        // An anonymous session is deleted once the sign-in succeeds, so the email
+                        // account replaces it.
                         if (preferenceFentazaManager.isAuthentucatedAnonymous()) {
-                            auth.getCurrentUser().delete();
+                            currentUser = auth.getCurrentUser();
                         }
                     }
+                    final FirebaseUser anonymousUser = currentUser;
                     auth.signInWithEmailAndPassword(emailView.getText().toString(), passwordView.getText().toString())
                             .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                                 @Override
@@ -175,6 +177,9 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
                                     // verified email goes on to sync. An unverified one just shows
                                     // a toast.
                                     if (task.getException() == null) {
+                                        if (anonymousUser != null) {
+                                            anonymousUser.delete();
+                                        }
                                         FirebaseUser firebaseUser = task.getResult().getUser();
                                         if (firebaseUser.isEmailVerified()) {
                                             syncUserDataProvider(firebaseUser);
@@ -198,8 +203,10 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
                                     }
                                 }
                             });
-                } else {
+                } else if (passwordView.getText().toString().isEmpty()) {
                     passwordView.setError(getString(R.string.error_empty_pass));
+                } else {
+                    emailView.requestFocus();
                 }
             }
         });
@@ -257,7 +264,6 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
     private void syncUserDataProvider(FirebaseUser firebaseUser) {
         // Recorremos todos los proveedores
         if (firebaseUser != null) {
-            AccountUser accountUser = new AccountUser();
             // One editor is reused throughout. apply() writes the Firebase UID right away, and
             // each later commit() writes that group synchronously.
             SharedPreferences.Editor pref = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -319,6 +325,7 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
                     }
                     pref.commit();
 
+                    AccountUser accountUser = new AccountUser();
                     accountUser.setUserId(uid);
                     accountUser.setFullName(fullname);
                     accountUser.setEmail(email);
@@ -362,7 +369,7 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
                 // also yields null.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } finally {
                 // The stream is closed on both the success and the failure path.
