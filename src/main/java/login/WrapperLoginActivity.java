@@ -29,7 +29,27 @@ public class WrapperLoginActivity extends AppCompatActivity implements LoginActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wrapper_content);
-        changeAccountsFragment();
+        if (savedInstanceState == null) {
+            changeAccountsFragment();
+        } else {
+            CURRENT_TAG = savedInstanceState.getString("CURRENT_TAG", CURRENT_TAG);
+            packageNombre = savedInstanceState.getString("packageNombre", packageNombre);
+            color = savedInstanceState.getInt("color", color);
+            backgroundResource = savedInstanceState.getInt("backgroundResource", backgroundResource);
+            toolbarBlanco = savedInstanceState.getBoolean("toolbarBlanco", toolbarBlanco);
+            accentColor = savedInstanceState.getInt("accentColor", accentColor);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CURRENT_TAG", CURRENT_TAG);
+        outState.putString("packageNombre", packageNombre);
+        outState.putInt("color", color);
+        outState.putInt("backgroundResource", backgroundResource);
+        outState.putBoolean("toolbarBlanco", toolbarBlanco);
+        outState.putInt("accentColor", accentColor);
     }
 
     /**
