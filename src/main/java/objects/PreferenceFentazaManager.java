@@ -135,6 +135,7 @@ public class PreferenceFentazaManager {
         editor.putBoolean("isAuthenticated", false);
         editor.putBoolean("isAuthenticatedFB",false);
         editor.putBoolean("isAuthenticatedGPlus",false);
+        editor.putBoolean("isAuthenticatedAnonymous",false);
         editor.putString("name","");
         editor.putString("email","");
         editor.putString("phone", "");
