@@ -238,7 +238,14 @@ public class NewProfileActivity extends AppCompatActivity {
                                                             }
                                                         }
                                                     });
+                                                } else {
+                                                    hideProgress();
                                                 }
+                                            }
+                                        }).addOnFailureListener(new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception e) {
+                                                hideProgress();
                                             }
                                         });
                                     }
@@ -373,7 +380,7 @@ public class NewProfileActivity extends AppCompatActivity {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (nameView.getText().toString().equals("")){
+                if (nameView.getText().toString().trim().equals("")){
                     // Mostrar mensaje de error en este caso vacîo el campo
                     Toast.makeText(NewProfileActivity.this, R.string.error_empty_name, Toast.LENGTH_LONG).show();
                 }else {
@@ -398,6 +405,13 @@ public class NewProfileActivity extends AppCompatActivity {
                                     }
                                 }
                             });
+                        } else {
+                            hideProgress();
+                            preferenceFentazaManager.setName(nameView.getText().toString().trim());
+                            NewProfileActivity.this.nameView.setText(nameView.getText().toString().trim());
+                            if(listener!= null){
+                                listener.changeName();
+                            }
                         }
                     }else {
                         preferenceFentazaManager.setName(nameView.getText().toString().trim());
