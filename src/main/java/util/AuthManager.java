@@ -255,9 +255,10 @@ public class AuthManager implements GoogleApiClient.OnConnectionFailedListener {
      */
     public static void hideProgressDialog() {
         try {
-            if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
-                mProgressDialog = null;
+            ProgressDialog dialog = mProgressDialog;
+            mProgressDialog = null;
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         } catch (Exception ignored) {
         }
