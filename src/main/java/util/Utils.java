@@ -298,12 +298,16 @@ public class Utils {
         int responseCode;
         if (!bNetwork)
             return false;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://ping-host.example/ping.htm").openConnection();
+            connection = (HttpURLConnection) new URL("http://ping-host.example/ping.htm").openConnection();
             responseCode = connection.getResponseCode();
             return (responseCode == 200);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return false;
     }
