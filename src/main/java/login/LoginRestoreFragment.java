@@ -115,8 +115,12 @@ public class LoginRestoreFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The address is not checked locally. An empty or malformed email goes straight to
-                // Firebase, and its failure appears below as a toast.
+                // An empty email gets the failure toast here. A malformed one goes to Firebase,
+                // and its failure appears below as a toast.
+                if(emailView.getText().toString().isEmpty()){
+                    Toast.makeText(context, R.string.login_email_error_verified, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 showProgress();
                 auth.sendPasswordResetEmail(emailView.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
