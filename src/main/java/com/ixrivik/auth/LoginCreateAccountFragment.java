@@ -144,11 +144,15 @@ public class LoginCreateAccountFragment extends Fragment implements TextWatcher 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Name and password must be non-empty; the empty field gets the error and no
-                // request is made. Email is sent as typed, without a check here.
+                // Name, password and email must be non-empty; the empty field gets the error and
+                // no request is made.
                 if (!nameView.getText().toString().isEmpty()) {
 
                     if (!passwordView.getText().toString().isEmpty()) {
+                        if (emailView.getText().toString().isEmpty()) {
+                            emailView.setError(getString(R.string.login_empty_values));
+                            return;
+                        }
                         showProgress();
                         // An anonymous session (per stored flags) is deleted first. The delete
                         // runs without waiting for its result before the create call.
