@@ -511,7 +511,6 @@ public class LoginAccountsFragment extends Fragment implements GoogleApiClient.O
      */
     public void syncUserDataProvider(FirebaseUser firebaseUser) {
         if (firebaseUser != null) {
-            AccountUser accountUser = new AccountUser();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefs.edit();
             // Written before the loop, so it is stored even when no provider entry matches.
@@ -603,6 +602,7 @@ public class LoginAccountsFragment extends Fragment implements GoogleApiClient.O
                         // listeners below read them.
                         editor.commit();
                     }
+                    AccountUser accountUser = new AccountUser();
                     accountUser.setUserId(linkUserId);
                     accountUser.setFullName(fullName);
                     accountUser.setEmail(email);
@@ -646,7 +646,7 @@ public class LoginAccountsFragment extends Fragment implements GoogleApiClient.O
                 in = new URL(urlDisplay).openConnection().getInputStream();
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } finally {
                 if (in != null) {
