@@ -89,7 +89,7 @@ public class LoginUtils {
             return compressImageProfile(bm);
 
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }  finally {
             if (in != null) {
