@@ -302,7 +302,7 @@ public class LoginProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Si el nombre esta vacio
-                if (nameEdit.getText().toString().equals("")) {
+                if (nameEdit.getText().toString().trim().equals("")) {
                     Toast.makeText(LoginProfileActivity.this, R.string.error_empty_name, Toast.LENGTH_LONG)
                             .show();
                 } else {
