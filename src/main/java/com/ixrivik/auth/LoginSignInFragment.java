@@ -161,17 +161,17 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
 
                 LoginUtils.hideKeyboard(getActivity());
 
-                // An anonymous session is deleted only when a user exists and preferences mark it
-                // anonymous. The delete is not awaited before sign-in starts.
-                if (auth.getCurrentUser() != null) if (mLoginPreferences.isAuthenticatedAnonymous())
-                    // Se elimina el usuario anonimo
-                    auth.getCurrentUser().delete();
+                // An anonymous session (a user exists and preferences mark it anonymous) is
+                // deleted once the sign-in succeeds, so a failed sign-in keeps it.
+                final FirebaseUser anonymousUser = auth.getCurrentUser() != null && mLoginPreferences.isAuthenticatedAnonymous() ? auth.getCurrentUser() : null;
 
                 // Se ingresa el usuario con su email y clave
                 auth.signInWithEmailAndPassword(mEmailView.getText().toString(), mPasswordView.getText().toString())
                         .addOnCompleteListener(task -> {
                             // Sign in success, update UI with the signed-in user's information
                             if (task.isSuccessful()) {
+                                // Se elimina el usuario anonimo
+                                if (anonymousUser != null) anonymousUser.delete();
                                 FirebaseUser user = task.getResult().getUser();
                                 // Only verified emails go on to data sync. Unverified accounts get
                                 // a validation message.
