@@ -160,6 +160,8 @@ public class FirebaseManager {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful())
+                                    return;
                                 Log.e(TAG,"Get USER (FIREBASE) success!");
                                 DocumentSnapshot result = task.getResult();
                                 if (result.exists()) {
@@ -232,6 +234,8 @@ public class FirebaseManager {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful())
+                                    return;
                                 Log.e(TAG,"Get USER (FIREBASE) success!");
                                 DocumentSnapshot result = task.getResult();
                                 if (result.exists()) {
@@ -306,6 +310,8 @@ public class FirebaseManager {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful())
+                                    return;
                                 Log.e(TAG,"Get USER (FIREBASE) success!");
                                 DocumentSnapshot result = task.getResult();
                                 if (result.exists()) {
@@ -437,6 +443,8 @@ public class FirebaseManager {
                 reference.collection("usuarios").document(pmm.getFirebaseUserId())
                         .get()
                         .addOnCompleteListener(task -> {
+                            if (!task.isSuccessful())
+                                return;
                             Log.e(TAG,"Get USER (FIREBASE) success!");
                             DocumentSnapshot result = task.getResult();
                             if (result.exists()) {
@@ -905,6 +913,8 @@ public class FirebaseManager {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful())
+                                    return;
                                 Log.e(TAG,"Get USER (FIREBASE) success!");
                                 DocumentSnapshot result = task.getResult();
                                 if (result.exists()) {
@@ -966,6 +976,8 @@ public class FirebaseManager {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful())
+                                    return;
                                 Log.e(TAG,"Get USER (FIREBASE) success!");
                                 DocumentSnapshot result = task.getResult();
                                 if (result.exists()) {
@@ -1892,6 +1904,8 @@ public class FirebaseManager {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful())
+                                    return;
                                 Log.e(TAG,"Get USER (FIREBASE) success!");
                                 DocumentSnapshot result = task.getResult();
                                 if (result.exists()) {
