@@ -160,6 +160,7 @@ public class TabExercisesFragment extends Fragment {
                     });
         }
 
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new HidingScrollListener(getActivity()) {
             @Override
             public void onMoved(int distance) {
