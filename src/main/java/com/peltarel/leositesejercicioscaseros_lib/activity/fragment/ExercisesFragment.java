@@ -139,12 +139,12 @@ public class ExercisesFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             // isAdded guards against the fragment being detached while the task is queued, since
-            // getContext and getFragmentManager need an attached fragment.
+            // getContext and getChildFragmentManager need an attached fragment.
             if (isAdded()) {
                 if (uuidRutina == null) {
-                    mAdapter = new ViewPagerAdapter(getContext(), getFragmentManager(), titles, 2, _routineClass, _exerciseClass);
+                    mAdapter = new ViewPagerAdapter(getContext(), getChildFragmentManager(), titles, 2, _routineClass, _exerciseClass);
                 } else {
-                    mAdapter = new ViewPagerAdapter(getContext(), getFragmentManager(), titles, 2, true, _routineClass, _exerciseClass, myRutina);
+                    mAdapter = new ViewPagerAdapter(getContext(), getChildFragmentManager(), titles, 2, true, _routineClass, _exerciseClass, myRutina);
                 }
             }
             return null;
@@ -157,9 +157,9 @@ public class ExercisesFragment extends Fragment {
                 // Retries construction on the main thread when the background pass skipped it.
                 if (mAdapter == null) {
                     if (uuidRutina == null) {
-                        mAdapter = new ViewPagerAdapter(getContext(), getFragmentManager(), titles, 2, _routineClass, _exerciseClass);
+                        mAdapter = new ViewPagerAdapter(getContext(), getChildFragmentManager(), titles, 2, _routineClass, _exerciseClass);
                     } else {
-                        mAdapter = new ViewPagerAdapter(getContext(), getFragmentManager(), titles, 2, true, _routineClass, _exerciseClass, myRutina);
+                        mAdapter = new ViewPagerAdapter(getContext(), getChildFragmentManager(), titles, 2, true, _routineClass, _exerciseClass, myRutina);
                     }
                 }
             }
