@@ -256,16 +256,23 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
 
-            // Each day label reports its fixed index with the position captured at bind.
-            tvSunday.setOnClickListener(v -> listenerDay.onDayClick(0, position));
-            tvMonday.setOnClickListener(v -> listenerDay.onDayClick(1, position));
-            tvTuesday.setOnClickListener(v -> listenerDay.onDayClick(2, position));
-            tvWednesday.setOnClickListener(v -> listenerDay.onDayClick(3, position));
-            tvThursday.setOnClickListener(v -> listenerDay.onDayClick(4, position));
-            tvFriday.setOnClickListener(v -> listenerDay.onDayClick(5, position));
-            tvSaturday.setOnClickListener(v -> listenerDay.onDayClick(6, position));
+            // Each day label reports its fixed index with the row's current position.
+            tvSunday.setOnClickListener(v -> onDayClick(0));
+            tvMonday.setOnClickListener(v -> onDayClick(1));
+            tvTuesday.setOnClickListener(v -> onDayClick(2));
+            tvWednesday.setOnClickListener(v -> onDayClick(3));
+            tvThursday.setOnClickListener(v -> onDayClick(4));
+            tvFriday.setOnClickListener(v -> onDayClick(5));
+            tvSaturday.setOnClickListener(v -> onDayClick(6));
 
 
+        }
+
+        private void onDayClick(int day) {
+            int pos = getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                listenerDay.onDayClick(day, pos);
+            }
         }
 
         /**
