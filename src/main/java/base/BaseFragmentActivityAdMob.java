@@ -40,6 +40,7 @@ public class BaseFragmentActivityAdMob extends FragmentActivity
      */
     public void loadAd(ViewGroup layout)
     {
+        if (_pub != null) _pub.Destroy();
         _pub = new PublicityAdMob(this,layout);
         _pub.LoadPublicity();
     }
