@@ -132,6 +132,9 @@ public class PreviewPhotoActivity extends BaseActivity {
                         intent.putExtra("url", uri.toString());
                         setResult(RESULT_OK, intent);
                         finish();
+                    }).addOnFailureListener(e -> {
+                        hideProgress();
+                        Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     });
                 }
             });
