@@ -206,6 +206,11 @@ public class LoginEmailFragment extends Fragment implements TextWatcher {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        super.onDestroyView();
+    }
 
     private void showProgress() {
         // Uses getActivity() rather than the stored activity; it is null if the fragment is
