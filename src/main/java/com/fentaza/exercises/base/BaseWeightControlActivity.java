@@ -312,7 +312,7 @@ public class BaseWeightControlActivity extends BaseActivityInterstitialAdMob {
             // It is drawn only when a goal above zero is set.
             if (preferenceExerciseManager.getGoalWeight() > 0) {
                 if (isKG) {
-                    yValsie.add(new Entry(i, (float) preferenceExerciseManager.getGoalWeight()));
+                    yValsie.add(new Entry(i, preferenceExerciseManager.getGoalWeight()));
                 } else {
                     yValsie.add(new Entry(i, preferenceExerciseManager.getGoalWeight() * (float) LIBRA));
                 }

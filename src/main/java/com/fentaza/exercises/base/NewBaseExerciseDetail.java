@@ -484,7 +484,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                 // interstitialFinish again.
                 if (mRutina != null && pos == -1 && !interstitialFinish) {
                     if (mRutina.getRest() > 0) {
-                        mCircularProgress.setMax((int) (mRutina.getRest() / 1000));
+                        mCircularProgress.setMax(mRutina.getRest() / 1000);
                         startTimersWithRest(NewBaseExerciseDetail.this, mRutina.getRest(),
                                 mRutina.getExerciseRutinas().get(position).getDuration());
                     } else {
@@ -498,13 +498,13 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                                     getString(R.string.sDoExercise) : startTxt);
                         }
                         mGifView.setPaused(false);
-                        mCircularProgress.setMax((int) (mRutina.getExerciseRutinas().get(position).getDuration() / 1000));
+                        mCircularProgress.setMax(mRutina.getExerciseRutinas().get(position).getDuration() / 1000);
                         startTimers(NewBaseExerciseDetail.this, mRutina.getExerciseRutinas().get(position).getDuration());
                     }
                 }
                 if (mRoutine != null && pos == -1 && !interstitialFinish) {
                     if (mRoutine.getRest() > 0) {
-                        mCircularProgress.setMax((int) (mRoutine.getRest() / 1000));
+                        mCircularProgress.setMax(mRoutine.getRest() / 1000);
                         startTimersWithRest(NewBaseExerciseDetail.this, mRoutine.getRest(),
                                 mRoutine.getExercisesRoutine().get(position).getTiempo());
                     } else {
@@ -722,7 +722,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                                 // replaces it.
                                 cancelTimers(false);
                                 //start Rest
-                                mCircularProgress.setMax((int) (mRutina.getRest() / 1000));
+                                mCircularProgress.setMax(mRutina.getRest() / 1000);
                                 startTimersWithRest(getApplicationContext(),
                                         mRutina.getRest(),
                                         mRutina.getExerciseRutinas().get(position).getDuration());
@@ -731,7 +731,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                                 loadExerciseFromRoutine(position);
                                 cancelTimers(false);
                                 //start Rest
-                                mCircularProgress.setMax((int) (mRoutine.getRest() / 1000));
+                                mCircularProgress.setMax(mRoutine.getRest() / 1000);
                                 startTimersWithRest(getApplicationContext(),
                                         mRoutine.getRest(), mRoutine.getExercisesRoutine().get(position).getTiempo());
                             } else {
@@ -1006,17 +1006,17 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                             loadExerciseFromRoutine(position);
                             if (mRutina != null &&
                                     mRutina.getRest() > 0) {
-                                mCircularProgress.setMax((int) (mRutina.getRest() / 1000));
+                                mCircularProgress.setMax(mRutina.getRest() / 1000);
                                 startTimersWithRest(NewBaseExerciseDetail.this, mRutina.getRest(),
                                         mRutina.getExerciseRutinas().get(position).getDuration());
                             } else if (mRoutine != null &&
                                     mRoutine.getRest() > 0) {
-                                mCircularProgress.setMax((int) (mRoutine.getRest() / 1000));
+                                mCircularProgress.setMax(mRoutine.getRest() / 1000);
                                 startTimersWithRest(NewBaseExerciseDetail.this, mRoutine.getRest(),
                                         mRoutine.getExercisesRoutine().get(position).getTiempo());
                             } else if(mRutina != null){
                                 mGifView.setPaused(false);
-                                mCircularProgress.setMax((int) (mRutina.getExerciseRutinas().get(position).getDuration() / 1000));
+                                mCircularProgress.setMax(mRutina.getExerciseRutinas().get(position).getDuration() / 1000);
                                 startTimers(NewBaseExerciseDetail.this,
                                         mRutina.getExerciseRutinas().get(position).getDuration());
                             } else if(mRoutine != null){
@@ -1179,7 +1179,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
             // methods return at once while timerIniciado is true.
             cancelTimers(false);
             if (mRutina.getRest() > 0) {
-                mCircularProgress.setMax((int) (mRutina.getRest() / 1000));
+                mCircularProgress.setMax(mRutina.getRest() / 1000);
                 startTimersWithRest(getApplicationContext(), mRutina.getRest(),
                         mRutina.getExerciseRutinas().get(position).getDuration());
             } else {
@@ -1193,7 +1193,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                             getString(R.string.sDoExercise) : startTxt);
                 }
                 mGifView.setPaused(false);
-                mCircularProgress.setMax((int) (mRutina.getExerciseRutinas().get(position).getDuration() / 1000));
+                mCircularProgress.setMax(mRutina.getExerciseRutinas().get(position).getDuration() / 1000);
                 startTimers(getApplicationContext(), mRutina.getExerciseRutinas().get(position).getDuration());
             }
         } else if (mRoutine != null && position > 0) {
@@ -1202,7 +1202,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
             mGifView.setPaused(true);
             cancelTimers(false);
             if (mRoutine.getRest() > 0) {
-                mCircularProgress.setMax((int) (mRoutine.getRest() / 1000));
+                mCircularProgress.setMax(mRoutine.getRest() / 1000);
                 startTimersWithRest(getApplicationContext(), mRoutine.getRest(),
                         mRoutine.getExercisesRoutine().get(position).getTiempo());
             } else {
@@ -1233,7 +1233,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
             cancelTimers(false);
             mGifView.setPaused(true);
             if (mRutina.getRest() > 0) {
-                mCircularProgress.setMax((int) (mRutina.getRest() / 1000));
+                mCircularProgress.setMax(mRutina.getRest() / 1000);
                 startTimersWithRest(getApplicationContext(), mRutina.getRest(),
                         mRutina.getExerciseRutinas().get(position).getDuration());
             } else {
@@ -1247,7 +1247,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
                             getString(R.string.sDoExercise) : startTxt);
                 }
                 mGifView.setPaused(false);
-                mCircularProgress.setMax((int) (mRutina.getExerciseRutinas().get(position).getDuration() / 1000));
+                mCircularProgress.setMax(mRutina.getExerciseRutinas().get(position).getDuration() / 1000);
                 startTimers(getApplicationContext(), mRutina.getExerciseRutinas().get(position).getDuration());
             }
         } else if (mRoutine != null && position < mRoutine.getExercises().size() - 1) {
@@ -1256,7 +1256,7 @@ public class NewBaseExerciseDetail extends BaseActivityInterstitialAdMob {
             cancelTimers(false);
             mGifView.setPaused(true);
             if (mRoutine.getRest() > 0) {
-                mCircularProgress.setMax((int) (mRoutine.getRest() / 1000));
+                mCircularProgress.setMax(mRoutine.getRest() / 1000);
                 startTimersWithRest(getApplicationContext(), mRoutine.getRest(),
                         mRoutine.getExercisesRoutine().get(position).getTiempo());
             } else {

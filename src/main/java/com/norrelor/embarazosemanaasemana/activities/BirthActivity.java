@@ -63,7 +63,7 @@ public class BirthActivity extends BaseActivity {
         header = (ImageView) findViewById(R.id.imgHeader);
         mToolbar = (Toolbar) findViewById(R.id.toolbarLollipop);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mShadowView = (View) findViewById(R.id.shadowView);
+        mShadowView = findViewById(R.id.shadowView);
 
         init();
     }

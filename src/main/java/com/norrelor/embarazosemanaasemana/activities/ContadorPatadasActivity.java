@@ -96,8 +96,8 @@ public class ContadorPatadasActivity extends BaseActivityInterstitialAdMob {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        wrapperStart = (View) findViewById(R.id.wrapperStart);
-        wrapperStop = (View) findViewById(R.id.wrapperStop);
+        wrapperStart = findViewById(R.id.wrapperStart);
+        wrapperStop = findViewById(R.id.wrapperStop);
 
         startTimeView = (TextView) findViewById(R.id.startTime);
         endTimeView = (TextView) findViewById(R.id.endTime);

@@ -236,7 +236,7 @@ public class NewControlPesoActivity extends BaseActivityInterstitialAdMob {
             Calendar cal = Calendar.getInstance();
             Date date = null;
             try {
-                date = (Date) mSdf.parse(mPreferenceExerciseManager.getBirthday());
+                date = mSdf.parse(mPreferenceExerciseManager.getBirthday());
                 cal.setTime(date);
 
                 // Calendar.MONTH is 0-based, and calcularEdad passes it straight into

@@ -48,7 +48,7 @@ public class WarningDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_content_description);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbarLollipop);
-        mShadowView = (View) findViewById(R.id.shadowView);
+        mShadowView = findViewById(R.id.shadowView);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         header = (ImageView) findViewById(R.id.imgHeader);
 

@@ -201,7 +201,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.imgEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Rutina rutina = (Rutina) fragment.geRoutines().get(pos);
+                        Rutina rutina = fragment.geRoutines().get(pos);
                         // The routine is passed to the edit screen under the "ROUTINE" extra, so
                         // the target activity must read that key.
                         Intent intent = new Intent(context, fragment.getEditRoutine());
