@@ -256,8 +256,7 @@ public class LoginPreferences {
             // For firebaseUserId "abc" the path is "profile/abc.jpg".
             StorageReference photoReference = storageReference.child("profile/" + getFirebaseUserId() + ".jpg");
 
-            String base64 = filename;
-            byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
+            byte[] decodedString = Base64.decode(filename, Base64.DEFAULT);
 
             UploadTask uploadTask = photoReference.putBytes(decodedString);
             uploadTask.addOnFailureListener(exception -> {

@@ -442,14 +442,13 @@ public class NewBaseAlarm extends AppCompatActivity {
                     } else {
                         alarmExerciseReceiver.setAlarm(getApplication(), finalUpdateAlarm, 0, finalUpdateAlarm.getRepeat());
                     }
-                    Alarm finalUpdateAlarm1 = finalUpdateAlarm;
                     // An update replaces the existing row, while a nonzero control inserts it.
                     // Either way the sync runs after the local write.
                     AppExecutors.getInstance().diskIO().execute(() -> {
                         if (control == 0) {
-                            mDb.getAlarmDao().updateAlarm(finalUpdateAlarm1);
+                            mDb.getAlarmDao().updateAlarm(finalUpdateAlarm);
                         } else {
-                            mDb.getAlarmDao().addAlarm(finalUpdateAlarm1);
+                            mDb.getAlarmDao().addAlarm(finalUpdateAlarm);
                         }
                         TaskCompletionSource<Boolean> task = new TaskCompletionSource<Boolean>();
                         mFirestoremanager.saveUserAlarms(task);

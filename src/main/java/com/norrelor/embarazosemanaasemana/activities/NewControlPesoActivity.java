@@ -443,8 +443,7 @@ public class NewControlPesoActivity extends BaseActivityInterstitialAdMob {
     public void getLastWeight(List<Float> weights) {
         for (Float number : weights) {
             if (number != 0) {
-                Float weight = number;
-                mPreferenceEmbarazoManager.setLastWeight(weight);
+                mPreferenceEmbarazoManager.setLastWeight(number);
             }
         }
     }

@@ -114,15 +114,14 @@ public class PreviewPhotoActivity extends BaseActivity {
             // The path is photos/<user id>/<random UUID>.jpg. The random name keeps each upload
             // from overwriting an earlier one.
             StorageReference imagesRef = storageRef.child("photos/" + preferenceEmbarazoManager.getFirebaseUserID() + "/" + photoId + ".jpg");
-            StorageReference filepath = imagesRef;
             // The failure listener dismisses the dialog. The complete listener also fires on
             // failure but acts only on success.
-            filepath.putFile(uriPhoto).addOnFailureListener(exception -> {
+            imagesRef.putFile(uriPhoto).addOnFailureListener(exception -> {
                 // Handle unsuccessful uploads
                 hideProgress();
             }).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    filepath.getDownloadUrl().addOnSuccessListener(uri -> {
+                    imagesRef.getDownloadUrl().addOnSuccessListener(uri -> {
                         hideProgress();
                         Intent intent = new Intent();
                         intent.putExtra("uuid", photoId);

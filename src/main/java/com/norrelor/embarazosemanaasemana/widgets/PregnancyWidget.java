@@ -64,8 +64,6 @@ public class PregnancyWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-        final AppWidgetManager gm = appWidgetManager;
-
         final Intent startSrv = new Intent(context, UpdateServices.class);
         startSrv.setAction(PregnancyWidget.PREGNANCY_WIDGET_UPDATE);
         // Every onUpdate builds an equal intent, so this returns the same PendingIntent. That lets
@@ -89,7 +87,7 @@ public class PregnancyWidget extends AppWidgetProvider {
             // here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 appWidgetId = widgetId;
-                Bundle options = gm.getAppWidgetOptions(appWidgetId);
+                Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
                 // Example: a minimum width of 180 dp gives 2 cells.
                 int effectiveNumCellsWidth = getCellsForSize(minWidth);
