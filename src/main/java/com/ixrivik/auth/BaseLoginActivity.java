@@ -104,7 +104,7 @@ public class BaseLoginActivity extends AppCompatActivity implements LoginActionL
         LoginRestoreFragment loginRestoreFragment = new LoginRestoreFragment();
         loginRestoreFragment.setAtributos(mColor, mBackgroundResource, mAccentColor, mWhiteToolbar);
 
-        mCurrentFragmentId = 504;
+        mCurrentFragmentId = LoginRestoreFragment.ID;
 
         // commitAllowingStateLoss does not throw after onSaveInstanceState, but such a switch can
         // be lost when state is restored.
@@ -120,7 +120,7 @@ public class BaseLoginActivity extends AppCompatActivity implements LoginActionL
             loginSignInFragment.setFirebaseOptions(mFirebaseOptions);
         }
 
-        mCurrentFragmentId = 503;
+        mCurrentFragmentId = LoginSignInFragment.ID;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, loginSignInFragment)
                 .commitAllowingStateLoss();
@@ -145,7 +145,7 @@ public class BaseLoginActivity extends AppCompatActivity implements LoginActionL
         LoginEmailFragment loginEmailFragment = new LoginEmailFragment();
         loginEmailFragment.setAtributos(mColor, mBackgroundResource, mAccentColor, mWhiteToolbar);
 
-        mCurrentFragmentId = 501;
+        mCurrentFragmentId = LoginEmailFragment.ID;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, loginEmailFragment)
                 .commitAllowingStateLoss();
@@ -155,7 +155,7 @@ public class BaseLoginActivity extends AppCompatActivity implements LoginActionL
         LoginCreateAccountFragment loginCreateAccountFragment = new LoginCreateAccountFragment();
         loginCreateAccountFragment.setAtributos(mColor, mBackgroundResource, mAccentColor, mWhiteToolbar);
 
-        mCurrentFragmentId = 502;
+        mCurrentFragmentId = LoginCreateAccountFragment.ID;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, loginCreateAccountFragment)
                 .commitAllowingStateLoss();
@@ -175,12 +175,12 @@ public class BaseLoginActivity extends AppCompatActivity implements LoginActionL
 
                 super.onBackPressed();
                 break;
-            case 504:
-            case 502:
-            case 503:
+            case LoginRestoreFragment.ID:
+            case LoginCreateAccountFragment.ID:
+            case LoginSignInFragment.ID:
                 changeLoginEmailFragment();
                 break;
-            case 501:
+            case LoginEmailFragment.ID:
                 chooseAccountFragment();
                 break;
         }
