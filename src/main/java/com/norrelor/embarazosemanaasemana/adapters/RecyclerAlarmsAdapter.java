@@ -227,19 +227,15 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
 
-            layoutAlarm.setOnClickListener(v -> {
+            // The row, its name and its time open the editor for the row's current position.
+            View.OnClickListener edit = v -> {
                 int pos = getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     frg.createAlarm(items.get(pos));
                 }
-            });
-
-            tvName.setOnClickListener(v -> {
-                int pos = getAdapterPosition();
-                if (pos != RecyclerView.NO_POSITION) {
-                    frg.createAlarm(items.get(pos));
-                }
-            });
+            };
+            layoutAlarm.setOnClickListener(edit);
+            tvName.setOnClickListener(edit);
 
             tvDelete.setOnClickListener(v -> {
                 int pos = getAdapterPosition();
@@ -248,12 +244,7 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            tvTime.setOnClickListener(v -> {
-                int pos = getAdapterPosition();
-                if (pos != RecyclerView.NO_POSITION) {
-                    frg.createAlarm(items.get(pos));
-                }
-            });
+            tvTime.setOnClickListener(edit);
 
 
             // Each day label reports its fixed index with the row's current position.
