@@ -481,7 +481,8 @@ public class BaseEditRoutine extends BaseActivityAdMob implements Serializable {
         super.onBackPressed();
     }
 
-    private static int parseIntOrZero(String text) {
+    /** Text that does not parse as an int, such as a value over 2147483647, gives 0. */
+    public static int parseIntOrZero(String text) {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {

@@ -40,6 +40,7 @@ import com.fentaza.exercises.db.DataBaseManagerLocal;
 import com.fentaza.exercises.db.DatabaseHelperExcel;
 import com.fentaza.exercises.db.FirebaseDeleteRutinaListener;
 import com.fentaza.exercises.db.FirebaseManager;
+import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseEditRoutine;
 import com.fentaza.exercises.models.Rutina;
 import com.fentaza.exercises.models.Training;
 import com.fentaza.exercises.objects.CardRoutine;
@@ -422,7 +423,7 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
                 public void onClick(final View v) {
                     // Requires a non-empty name and a rest of at least 5. The description may be
                     // empty. The else branch checks in the same order to pick one message.
-                    if (!editName.getText().toString().isEmpty() && !editBreak.getText().toString().isEmpty() && parseBreak(editBreak.getText().toString()) >= 5) {
+                    if (!editName.getText().toString().isEmpty() && !editBreak.getText().toString().isEmpty() && BaseEditRoutine.parseIntOrZero(editBreak.getText().toString()) >= 5) {
                         final Rutina rutina = new Rutina();
                         // A fresh random UUID keys the routine, and the date comes from the
                         // current time.
@@ -629,14 +630,6 @@ public class TabWorkoutsFragment extends Fragment implements FirebaseDeleteRutin
      */
     public List<Rutina> geRoutines() {
         return rutinas;
-    }
-
-    private static int parseBreak(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     @Override
