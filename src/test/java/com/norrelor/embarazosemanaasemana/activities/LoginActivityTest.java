@@ -90,7 +90,7 @@ public class LoginActivityTest extends AppTest {
         type(login, R.id.emailView, "ana@mail.com");
         tap(login, R.id.button);
         assertTrue(screen(login) instanceof LoginSignInFragment);
-        login = (Activity) controller(login).recreate().get();
+        login = controller(login).recreate().get();
         assertTrue(screen(login) instanceof LoginSignInFragment);
         type(login, R.id.passwordView, "secret2");
         tap(login, R.id.buttonSignIn);

@@ -218,7 +218,7 @@ public class AlarmFragmentTest extends AppTest {
         openReminders();
         home.findViewById(R.id.fab).performClick();
         edit("Vitamins", 8, 30, 0, 1);
-        home = (android.app.Activity) controller(home).recreate().get();
+        home = controller(home).recreate().get();
         settle();
         list = home.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
