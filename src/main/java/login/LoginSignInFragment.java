@@ -159,15 +159,9 @@ public class LoginSignInFragment extends Fragment implements TextWatcher {
                 if (!passwordView.getText().toString().isEmpty() && !emailView.getText().toString().isEmpty()) {
                     showProgress();
                     Utils.hideKeyboard(getActivity());
-                    FirebaseUser currentUser = null;
-                    if (auth.getCurrentUser() != null) {
-                        // An anonymous session is deleted once the sign-in succeeds, so the email
-                        // account replaces it.
-                        if (preferenceFentazaManager.isAuthentucatedAnonymous()) {
-                            currentUser = auth.getCurrentUser();
-                        }
-                    }
-                    final FirebaseUser anonymousUser = currentUser;
+                    // An anonymous session is deleted once the sign-in succeeds, so the email
+                    // account replaces it.
+                    final FirebaseUser anonymousUser = auth.getCurrentUser() != null && preferenceFentazaManager.isAuthentucatedAnonymous() ? auth.getCurrentUser() : null;
                     auth.signInWithEmailAndPassword(emailView.getText().toString(), passwordView.getText().toString())
                             .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                                 @Override
