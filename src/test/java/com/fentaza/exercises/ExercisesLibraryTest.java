@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fentaza.exercises.adapter.RecyclerAlarmsAdapter;
 import com.fentaza.exercises.base.BaseMyBodyActivity;
 import com.fentaza.exercises.base.BasePaymentsActivity;
 import com.fentaza.exercises.base.BaseWeightControlActivity;
@@ -296,6 +297,31 @@ public class ExercisesLibraryTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aScrolledOrShiftedRowActsOnTheReminderItShows() throws Exception {
+        AlarmPreference prefs = new AlarmPreference(context);
+        for (int i = 1; i <= 12; i++) {
+            AlarmExercise alarm = new AlarmExercise(i, "R" + i, 7, 30);
+            alarm.setActivated(i == 1 ? 1 : 0);
+            prefs.addAlarm(alarm, 0);
+        }
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        RecyclerView list = hostAlarms(host).getView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 300);
+        list.scrollBy(0, 5000);
+        assertEquals(1, prefs.getAlarms().get(0).isActivated());
+
+        list.scrollToPosition(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 300);
+        ((RecyclerAlarmsAdapter) list.getAdapter()).restoreItem(new AlarmExercise(13, "R13", 8, 0), 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 300);
+        list.findViewHolderForLayoutPosition(1).itemView.findViewById(R.id.tvName).performClick();
+        assertEquals("R1", shadowOf(host.get()).getNextStartedActivity().getStringExtra("name"));
     }
 
     @Test

@@ -118,8 +118,9 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         /**
-         * Fills one row and wires its listeners. Every listener captures the position passed here
-         * and looks the alarm up again at click time.
+         * Fills one row and wires its listeners. Every listener looks the alarm up at click time by
+         * the row's position in the latest layout, so a row that an insert moved acts on the alarm
+         * it shows.
          */
         public void bind(final ArrayList<AlarmExercise> alarmExercises, final int position,final AlarmFragment frg, final OnDayClickListener onDayClickListener) {
 
@@ -153,17 +154,20 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 active = false;
             }
+            // The previous alarm's listener is taken off first, so showing this alarm's state
+            // does not switch that one.
+            switchActivated.setOnCheckedChangeListener(null);
             switchActivated.setChecked(active);
             // The fragment is told first, then the item stores 1 or 0 so a later rebind shows the
             // new state.
             switchActivated.setOnCheckedChangeListener((compoundButton, b) -> {
-                frg.changeStateAlarm(position, b);
+                frg.changeStateAlarm(getLayoutPosition(), b);
                 if (b) {
                     activeB = 1;
                 } else {
                     activeB = 0;
                 }
-                alarmExercises.get(position).setActivated(activeB);
+                alarmExercises.get(getLayoutPosition()).setActivated(activeB);
             });
 
             // Day indices 0 to 6 run from Sunday to Saturday. Values in getDays() outside that
@@ -181,20 +185,20 @@ public class RecyclerAlarmsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // Tapping either the name or the time opens the editor for this alarm.
-            tvName.setOnClickListener(view -> frg.createAlarm(alarmExercises.get(position)));
+            tvName.setOnClickListener(view -> frg.createAlarm(alarmExercises.get(getLayoutPosition())));
 
-            tvDelete.setOnClickListener(view -> removeItem(position));
+            tvDelete.setOnClickListener(view -> removeItem(getLayoutPosition()));
 
-            tvTime.setOnClickListener(view -> frg.createAlarm(alarmExercises.get(position)));
+            tvTime.setOnClickListener(view -> frg.createAlarm(alarmExercises.get(getLayoutPosition())));
 
             //Días de la semana
-            tvSunday.setOnClickListener(view -> onDayClickListener.onDayClick(0, position));
-            tvMonday.setOnClickListener(view -> onDayClickListener.onDayClick(1, position));
-            tvTuesday.setOnClickListener(view -> onDayClickListener.onDayClick(2, position));
-            tvWednesday.setOnClickListener(view -> onDayClickListener.onDayClick(3, position));
-            tvThursday.setOnClickListener(view -> onDayClickListener.onDayClick(4, position));
-            tvFriday.setOnClickListener(view -> onDayClickListener.onDayClick(5, position));
-            tvSaturday.setOnClickListener(view -> onDayClickListener.onDayClick(6, position));
+            tvSunday.setOnClickListener(view -> onDayClickListener.onDayClick(0, getLayoutPosition()));
+            tvMonday.setOnClickListener(view -> onDayClickListener.onDayClick(1, getLayoutPosition()));
+            tvTuesday.setOnClickListener(view -> onDayClickListener.onDayClick(2, getLayoutPosition()));
+            tvWednesday.setOnClickListener(view -> onDayClickListener.onDayClick(3, getLayoutPosition()));
+            tvThursday.setOnClickListener(view -> onDayClickListener.onDayClick(4, getLayoutPosition()));
+            tvFriday.setOnClickListener(view -> onDayClickListener.onDayClick(5, getLayoutPosition()));
+            tvSaturday.setOnClickListener(view -> onDayClickListener.onDayClick(6, getLayoutPosition()));
 
         }
 
