@@ -25,6 +25,11 @@ public class NotificationService extends IntentService {
     private NotificationManager mNotificationManager;
     private PendingIntent pendingIntent;
     private static final int NOTIFICATION_ID = 1;
+    /**
+     * The service's own foreground notification. The system removes it when the service stops, so
+     * it is kept apart from the reminder, which stays, and from the contraction service's 2.
+     */
+    private static final int FOREGROUND_ID = 3;
 
     public NotificationService() {
         super("NotificationService");
@@ -32,9 +37,14 @@ public class NotificationService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Enters the foreground before the intent is handled. Id 1 equals NOTIFICATION_ID, so the
-        // real notification posted later replaces this empty placeholder.
-        startForeground(1, new Notification());
+        // Enters the foreground before the intent is handled, with a placeholder that the reminder's
+        // content replaces later. From Android 8 on it needs a channel: the reminder's "default".
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setShowBadge(false);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        startForeground(FOREGROUND_ID, new NotificationCompat.Builder(this, "default").setSmallIcon(R.mipmap.ic_launcher_small).build());
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -66,7 +76,7 @@ public class NotificationService extends IntentService {
             builder.setContentText(res.getString(R.string.notification_subject));
             Notification notification = builder.build();
             mNotificationManager.notify(NOTIFICATION_ID, notification);
-            startForeground(NOTIFICATION_ID, notification);
+            startForeground(FOREGROUND_ID, notification);
         } else {
             String channelId = "default";
             // The channel id "default" matches NotificationPublisher's, so both post into one
@@ -86,9 +96,8 @@ public class NotificationService extends IntentService {
                     .setColor(ContextCompat.getColor(context, R.color.colorAccent))
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}); //PATTERN Vibration
             mNotificationManager.notify(NOTIFICATION_ID, builder2.build());
-            // build() is called a second time, giving an equal notification under the same id, so
-            // only one is shown.
-            startForeground(NOTIFICATION_ID, builder2.build());
+            // build() is called a second time for the foreground copy, which goes with the service.
+            startForeground(FOREGROUND_ID, builder2.build());
         }
     }
 }

@@ -15,7 +15,10 @@ import com.norrelor.embarazosemanaasemana.SettingsTest;
 import com.norrelor.embarazosemanaasemana.activities.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -85,5 +88,19 @@ public class NotificationPublisherTest extends SettingsTest {
     private void boot() {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theServicesReminderHasAChannelAndOutlivesTheService() {
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+        shadowOf(worker).pause();
+        service.startCommand(0, 1);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel(shadowOf(service.get()).getLastForegroundNotification().getChannelId()));
+        shadowOf(worker).idle();
+        // The system takes the foreground notification away when the service stops.
+        service.get().stopForeground(true);
+        assertEquals(context.getString(R.string.notification_title), shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 }
