@@ -191,9 +191,10 @@ public class PregnancyWidget extends AppWidgetProvider {
         }
 
         /**
-         * The foreground notification uses id 1 and the contraction service uses 2, so neither
-         * replaces the other. On O and later it is kept quiet with channel importance MIN and
-         * VISIBILITY_SECRET.
+         * The foreground notification uses id 4, apart from the reminders' 1, the contraction
+         * service's 2 and the reminder service's 3, so none replaces another and stopping this
+         * service takes no reminder away. On O and later it is kept quiet with channel importance
+         * MIN and VISIBILITY_SECRET.
          */
         @Override
         public void onCreate() {
@@ -214,12 +215,12 @@ public class PregnancyWidget extends AppWidgetProvider {
                 getManager().createNotificationChannel(mChannel);
                 Notification mNotification = builder2.build();
                 // The foreground notification id must be non-zero.
-                startForeground(1, mNotification);
+                startForeground(4, mNotification);
             } else {
                 builder = new NotificationCompat.Builder(this);
                 builder.setPriority(Notification.PRIORITY_MIN);
                 Notification mNotification = builder.build();
-                startForeground(1, mNotification);
+                startForeground(4, mNotification);
             }
         }
 

@@ -91,7 +91,7 @@ public class NotificationPublisherTest extends SettingsTest {
     }
 
     @Test
-    public void theServicesReminderHasAChannelAndOutlivesTheService() {
+    public void theServicesReminderHasAChannelAndOutlivesItAndTheWidgetService() {
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
         Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
         shadowOf(worker).pause();
@@ -101,6 +101,8 @@ public class NotificationPublisherTest extends SettingsTest {
         shadowOf(worker).idle();
         // The system takes the foreground notification away when the service stops.
         service.get().stopForeground(true);
+        assertEquals(context.getString(R.string.notification_title), shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        widget(placeWidget());
         assertEquals(context.getString(R.string.notification_title), shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 }
