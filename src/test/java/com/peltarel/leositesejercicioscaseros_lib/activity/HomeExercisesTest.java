@@ -218,6 +218,11 @@ public class HomeExercisesTest extends AppTest {
         assertEquals(Arrays.asList("Arm circles", "Cat and cow"), names(list));
         drag(list, 0, 1);
         assertEquals(Arrays.asList("Cat and cow", "Arm circles"), names(list));
+        click(edit.findViewById(R.id.btnAdd));
+        editing.pause();
+        startActivity(shadowOf(edit).getNextStartedActivity()).finish();
+        editing.resume();
+        assertEquals(Arrays.asList("Cat and cow", "Arm circles"), names(list));
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals("[{\"id\":2,\"duration\":30},{\"id\":1,\"duration\":30}]", json(uuid));
         click(row(list, 1).findViewById(R.id.imgEdit));

@@ -120,7 +120,12 @@ public class BaseEditRoutine extends BaseActivityAdMob implements Serializable {
             @Override
             public void onClick(View view) {
                 // Clearing changes makes onResume re-read the routine from the local database.
-                // That picks up exercises added on the screen opened here.
+                // That picks up exercises added on the screen opened here. Pending edits are
+                // stored first, unsynced, so that re-read keeps them.
+                if (changes) {
+                    rutina.setSync(0);
+                    DataBaseManagerLocal.getDataBaseLocal().addMyRoutine(rutina);
+                }
                 changes = false;
                 Intent activityFragment = new Intent(BaseEditRoutine.this, _activityFragmentClass);
                 activityFragment.putExtra("TITLE", rutina.getName());
