@@ -551,6 +551,7 @@ public class EditControlPesoActivity extends BaseActivityInterstitialAdMob
         loadAd((ViewGroup) findViewById(R.id.lytFrgMain));
 
         //Load Ad Interstitial
+        admobInterstitial = getString(R.string.admob_interstitial);
         SetAdUnitId(admobInterstitial);
         //Cargar Anuncio solo una vez
         if (!bLoadInterstitial){
