@@ -99,7 +99,7 @@ public class BaseMyBodyActivity extends BaseActivityInterstitialAdMob {
         setContentView(R.layout.activity_base_my_body);
 
         // Send string to InterstitialAdMob
-        SetAdUnitId(String.valueOf(getResources().getIdentifier("admob_interstitial", "string", getPackageName())));
+        SetAdUnitId(getString(getResources().getIdentifier("admob_interstitial", "string", getPackageName())));
 
         preferenceExerciseManager = new PreferenceExerciseManager(this);
 

@@ -115,7 +115,7 @@ public class BaseWeightControlActivity extends BaseActivityInterstitialAdMob {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(this, getResources().getIdentifier("colorPrimaryDark", "color", getPackageName())));
         }
-        String idAds = String.valueOf(getResources().getIdentifier("admob_interstitial", "string", getPackageName()));
+        String idAds = getString(getResources().getIdentifier("admob_interstitial", "string", getPackageName()));
         SetAdUnitId(idAds);
         setContentView(R.layout.activity_base_weight_control);
 
