@@ -176,15 +176,17 @@ public class LoginPreferences {
 
     /**
      * Handles only facebook, google and password providers. An empty list, or one with none of
-     * these, leaves dbSource incomplete.
+     * these, stores nothing and completes dbSource with false.
      */
     public void setUserData(List<? extends UserInfo> providersList, String firebaseUserId, boolean deleteData, TaskCompletionSource<Boolean> dbSource) {
 
         SharedPreferences.Editor editor = mPreferences.edit();
+        boolean matched = false;
         for (final UserInfo userInfo : providersList) {
             if (userInfo.getProviderId().toLowerCase().contains("facebook") ||
                     userInfo.getProviderId().toLowerCase().contains("google") ||
                     userInfo.getProviderId().toLowerCase().contains("password")) {
+                matched = true;
                 String email = userInfo.getEmail() != null ? userInfo.getEmail() : "";
                 // With deleteData, a matching provider with no email wipes every stored key,
                 // completes with false and stops the loop.
@@ -240,6 +242,9 @@ public class LoginPreferences {
                     editor.apply();
                 }
             }
+        }
+        if (!matched) {
+            dbSource.trySetResult(false);
         }
     }
 
